@@ -2,6 +2,7 @@ package com.norvivo.bcreator;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -26,7 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Properties;
 
-public class show_number extends Activity {
+public class login_samsung extends Activity {
 
 	public TextView r;
 
@@ -48,7 +49,7 @@ public class show_number extends Activity {
 	public Uri uri;
 	public File out, noteDir;
 	
-	private MyHTTPD server;
+	static MyHTTPD server;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,8 +113,11 @@ public class show_number extends Activity {
 		join.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(server!=null)
-					server.stop();
+				Intent i1 = new Intent(login_samsung.this, Storielle1Activity.class);
+				i1.putExtra("from1", "samsung");
+				i1.putExtra("connect", "connected");
+				i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(i1);
 				finish();
 			}
 		});
@@ -137,8 +141,6 @@ public class show_number extends Activity {
 	
 	@Override
 	public void onDestroy() {
-		if(server!=null)
-			server.stop();
 		super.onDestroy();
 	}
 	
@@ -160,7 +162,7 @@ public class show_number extends Activity {
 	  				append(i>>16 & 0xFF).toString();
 	}
 	
-	private class MyHTTPD extends NanoHTTPD {
+	class MyHTTPD extends NanoHTTPD {
 
 		@SuppressWarnings("deprecation")
 		public MyHTTPD() throws IOException {

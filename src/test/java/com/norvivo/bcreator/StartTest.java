@@ -33,8 +33,7 @@ public class StartTest {
 
 	@Test
 	public void firstRunSeedsThreeSamplesAndListsThemNewestFirst() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		startList start = Robolectric.buildActivity(startList.class).setup().get();
+		startList start = Screens.start();
 
 		SQLiteDatabase db = start.openOrCreateDatabase("stvb.db", 0, null);
 		Cursor settings = db.rawQuery("SELECT sample, extra1 FROM tbl_settings", null);
@@ -52,8 +51,7 @@ public class StartTest {
 			}
 		}
 
-		ListView list = start.getListView();
-		list.layout(0, 0, 480, 2000);
+		ListView list = Screens.rows(start);
 		assertEquals(3, list.getChildCount());
 		TextView newest = (TextView) list.getChildAt(0).findViewById(R.id.t_story_title_list);
 		assertEquals("Happy Birthday\nto Me !!!", newest.getText().toString());
@@ -65,10 +63,9 @@ public class StartTest {
 		assertEquals("Add/Delete/Edit Billboards", menu.getItem(0).getTitle().toString());
 		assertEquals("Connect TV", menu.getItem(1).getTitle().toString());
 
-		start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("Exit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		Screens.back(start);
+		assertEquals("Exit?", shadowOf(Screens.dialog()).getTitle().toString());
+		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(start.isFinishing());
 	}
 

@@ -108,4 +108,58 @@ final class Screens {
 	static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
+
+	/** Connects through Chooser's button for one TV (Wi-Fi on) and opens the connected list. */
+	static Storielle1Activity connect(startList start, int button) {
+		menu(start, 2);
+		Chooser chooser = next(start, Chooser.class);
+		chooser.findViewById(button).performClick();
+		if (button == R.id.choose_chromecast) {
+			return next(next(chooser, Login.class), Storielle1Activity.class);
+		}
+		Class<? extends Activity> screen = button == R.id.choose_samsung ? login_samsung.class : login_google.class;
+		Activity login = next(chooser, screen);
+		login.findViewById(R.id.login_join).performClick();
+		return next(login, Storielle1Activity.class);
+	}
+
+	/** A billboard stored as add_story stores it; a width of 0 leaves it without a picture. */
+	static String billboard(String title, int width, int height) throws Exception {
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("story_title", title.isEmpty() ? "" : "<p dir=\"ltr\">" + title + "</p>\n");
+		values.put("font_size", 17);
+		String id = Long.toString(db().insert("story", null, values));
+		app(id).mkdirs();
+		Files.write(app(id + "/note.html").toPath(), ("ffffff <span style='color: #000000; font-size: 40px;'>" + title + "</span>").getBytes(StandardCharsets.UTF_8));
+		if (width > 0) {
+			android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+			for (String name : new String[] { "pic.jpg", "pic.jpg.jpg", "pic.jpg.PNG" }) {
+				try (java.io.FileOutputStream out = new java.io.FileOutputStream(app(id + "/" + name))) {
+					picture.compress(name.endsWith("PNG") ? android.graphics.Bitmap.CompressFormat.PNG : android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+				}
+			}
+		}
+		return id;
+	}
+
+	/** What a TV gets for path from the phone's server on port: the body, or "HTTP " and the code. */
+	static String fetch(int port, String path) throws Exception {
+		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + port + path).openConnection();
+		if (http.getResponseCode() != 200) {
+			return "HTTP " + http.getResponseCode();
+		}
+		try (java.io.InputStream in = http.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+		}
+	}
+
+	/** Stops the servers that the connect screens leave running, so that other tests can bind them. */
+	static void stopServers() {
+		for (NanoHTTPD server : new NanoHTTPD[] { login_samsung.server, login_google.server, Login.server }) {
+			if (server != null) {
+				server.stop();
+			}
+		}
+		Login.teardown();
+	}
 }

@@ -177,7 +177,7 @@ public class login_samsung extends Activity {
 				public void run() {
 				}
 			});
-			if(uri.contains("TVBillboardCreator")){
+			if(uri.startsWith("/TVBillboardCreator/") && !uri.contains("..")){
 				return serveFile(uri, header, new File(Environment.getExternalStorageDirectory().getPath()), false);
 			}else{
 				return serveFile(uri, header, new File(Environment.getExternalStorageDirectory().getPath()+"ijewfbwerjb"), false);

@@ -615,12 +615,12 @@ public class slideshow extends ListActivity {
 			if (bmp != null) bmp.recycle();
 			if (picture_width >= picture_height)	{
 			
-			// Column 4 is story_text, which was just set to "picture_frame_selected" for this row
-			// after the requery.
-			if (cursor.getString(4).equals("")){ 
+			// Column 3 is story_title; an empty title picks the picture-only prefix.
+			if (cursor.getString(3).equals("")){ 
 
 			String text = "piclandYAhn23ed"+record_number;
 			realBuff.write(text);
+			Login.sendMessage(text);
 			realBuff.close();
 			}
 			else	{
@@ -634,9 +634,10 @@ public class slideshow extends ListActivity {
 
 		else	{
 		
-			if (cursor.getString(4).equals("")){
+			if (cursor.getString(3).equals("")){
 			String text = "picportraitYAhn23ed"+record_number;
 			realBuff.write(text);
+			Login.sendMessage(text);
 			realBuff.close();
 		} 
 		else	{ 

@@ -78,6 +78,7 @@ public class disconnect_chromecast extends Activity {
 					// The same token goes to the file and to Login, so both channels carry the
 					// same state.
 					Login.sendMessage("exithubYAhn23ed");
+					Login.teardown();
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -1,8 +1,8 @@
 package com.norvivo.bcreator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
@@ -78,6 +78,6 @@ public class ConnectTest {
 			assertEquals("Not connected", shadowOf(Screens.dialog()).getTitle().toString());
 			assertNull(shadowOf(chooser).getNextStartedActivity());
 		}
-		assertTrue(!chooser.isFinishing());
+		assertFalse(chooser.isFinishing());
 	}
 }

@@ -588,6 +588,10 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
         // letter.mp3 plays instead of text to speech. The row and note.html are then updated.
         if (getIntent().hasExtra("rec")==true) {
             ContentValues updateCountry5 = new ContentValues();
+            // The title field is not set up yet, so it is looked up here and given the stored
+            // title that note.html is written from.
+            e_view_title0 = (EditText) findViewById(R.id.e_view_title0);
+            e_view_title0.setText(Html.fromHtml(cur.getString(3)));
             SpannableStringBuilder spanned = (SpannableStringBuilder) e_view_title0.getText();
             String html_text = Html.toHtml(spanned);
             String audio_text = "";

@@ -3856,6 +3856,19 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	            if (!col_bar.equals("none")) {
 	            	updateCountry5.put("title_color", col_bar);
 	            }
+	            if (getIntent().hasExtra("page") && !cur.getString(4).equals("")) {
+	            	if (start != null) {
+	            		start[next_page - 1] = e_view_story0.getText().toString();
+	            		story_text = start[0];
+	            		for (int j = 1; j < page_number - 2; j++) {
+	            			story_text += "aubsnmq23" + start[j];
+	            		}
+	            	} else {
+	            		story_text = e_view_story0.getText().toString();
+	            	}
+	            } else {
+	            	story_text = e_view_story0.getText().toString();
+	            }
 	            if (e_view_story0.getVisibility() == 0) {
 	            	if (!e_view_story0.getText().equals("")) {
 	            		updateCountry5.put("story_text", story_text);
@@ -5133,8 +5146,20 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
     				if(!col_bar.equals("none")){
     					updateCountry5.put("title_color", col_bar);
     				}
-    				// Stores the story_text field as it stands; e_view_story0 is not read again
-    				// here.
+    				// This page's new text goes into its slot and the pages are joined again.
+    				if(getIntent().hasExtra("page") && !cur.getString(4).equals("")){
+    					if(start != null){
+    						start[next_page-1] = e_view_story0.getText().toString();
+    						story_text = start[0];
+    						for(int j = 1; j < page_number - 2; j++ ){
+    							story_text += "aubsnmq23" + start[j];
+    						}
+    					}else{
+    						story_text = e_view_story0.getText().toString();
+    					}
+    				}else{
+    					story_text = e_view_story0.getText().toString();
+    				}
     				if(e_view_story0.getVisibility() == View.VISIBLE)updateCountry5.put("story_text", story_text);
 					try {
 						Log.w("edit count", cur.getString(11));

@@ -4271,8 +4271,8 @@ private File noteDir;
 			}
 
 			// An empty page still gets the placeholder sentence, appended after any joined earlier
-			// text.
-			if (e_story_text.getText().toString().equals("")) {
+			// text. The title page has no page text, so it stores none.
+			if (e_story_text.getText().toString().equals("") && getIntent().hasExtra("page")) {
 				initialValues2.put("story_text", story_text
 						+ "Please add text to the page");
 			} else {
@@ -6104,11 +6104,11 @@ private File noteDir;
 					    			updateCountry5.put("audio", audio_text);
 					    		}
 				    			
-				    			if(e_story_text.getText().toString().equals(""))
+				    			if(e_story_text.getText().toString().equals("") && getIntent().hasExtra("page"))
 				    			{
 				    				// An empty page is still saved. The placeholder sentence is
 				    				// appended to story_text, which can hold earlier pages when
-				    				// appending.
+				    				// appending. The title page stores no page text.
 				    				updateCountry5.put("story_text",story_text+"Please add text to the page");
 				    			}
 				    			else

@@ -181,6 +181,8 @@ public class AndroidFileBrowserVideo extends ListActivity {
 			pic.putExtra("record_number", extras.getString("record_number"));
 			pic.putExtra("picture", extras.getString("picture"));
 			pic.putExtra("video", "video");
+			// The editors read the screen's orientation when they take the video in.
+			pic.putExtra("camera_orientation", Integer.toString(getResources().getConfiguration().orientation));
 
 			if (getIntent().hasExtra("page")) {
 
@@ -228,6 +230,8 @@ public class AndroidFileBrowserVideo extends ListActivity {
 			pic.putExtra("record_number", extras.getString("record_number"));
 			pic.putExtra("picture", extras.getString("picture"));
 			pic.putExtra("video", "video");
+			// The editors read the screen's orientation when they take the video in.
+			pic.putExtra("camera_orientation", Integer.toString(getResources().getConfiguration().orientation));
 
 			if (getIntent().hasExtra("page")) {
 

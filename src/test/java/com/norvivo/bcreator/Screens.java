@@ -15,6 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -107,5 +108,28 @@ final class Screens {
 
 	static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** From the launcher: Add in edit_story, a title in add_story, Back: edit_story lists it first. */
+	static edit_story addBillboard(startList start, String title) {
+		menu(start, 0);
+		edit_story list = next(start, edit_story.class);
+		menu(list, R.id.menu_edit_add);
+		add_story add = next(list, add_story.class);
+		((EditText) add.findViewById(R.id.e_story_title)).setText(title);
+		back(add);
+		return next(add, edit_story.class);
+	}
+
+	/** Taps the newest billboard in edit_story and Edit in its dialog. */
+	static edit editNewest(edit_story list) {
+		tapRow(rows(list), 0);
+		press(AlertDialog.BUTTON_POSITIVE);
+		return next(list, edit.class);
+	}
+
+	static void tap(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 }

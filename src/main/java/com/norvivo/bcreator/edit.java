@@ -588,6 +588,10 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
         // letter.mp3 plays instead of text to speech. The row and note.html are then updated.
         if (getIntent().hasExtra("rec")==true) {
             ContentValues updateCountry5 = new ContentValues();
+            // The title field is not set up yet, so it is looked up here and given the stored
+            // title that note.html is written from.
+            e_view_title0 = (EditText) findViewById(R.id.e_view_title0);
+            e_view_title0.setText(Html.fromHtml(cur.getString(3)));
             SpannableStringBuilder spanned = (SpannableStringBuilder) e_view_title0.getText();
             String html_text = Html.toHtml(spanned);
             String audio_text = "";
@@ -3852,6 +3856,19 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	            if (!col_bar.equals("none")) {
 	            	updateCountry5.put("title_color", col_bar);
 	            }
+	            if (getIntent().hasExtra("page") && !cur.getString(4).equals("")) {
+	            	if (start != null) {
+	            		start[next_page - 1] = e_view_story0.getText().toString();
+	            		story_text = start[0];
+	            		for (int j = 1; j < page_number - 2; j++) {
+	            			story_text += "aubsnmq23" + start[j];
+	            		}
+	            	} else {
+	            		story_text = e_view_story0.getText().toString();
+	            	}
+	            } else {
+	            	story_text = e_view_story0.getText().toString();
+	            }
 	            if (e_view_story0.getVisibility() == 0) {
 	            	if (!e_view_story0.getText().equals("")) {
 	            		updateCountry5.put("story_text", story_text);
@@ -5129,8 +5146,20 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
     				if(!col_bar.equals("none")){
     					updateCountry5.put("title_color", col_bar);
     				}
-    				// Stores the story_text field as it stands; e_view_story0 is not read again
-    				// here.
+    				// This page's new text goes into its slot and the pages are joined again.
+    				if(getIntent().hasExtra("page") && !cur.getString(4).equals("")){
+    					if(start != null){
+    						start[next_page-1] = e_view_story0.getText().toString();
+    						story_text = start[0];
+    						for(int j = 1; j < page_number - 2; j++ ){
+    							story_text += "aubsnmq23" + start[j];
+    						}
+    					}else{
+    						story_text = e_view_story0.getText().toString();
+    					}
+    				}else{
+    					story_text = e_view_story0.getText().toString();
+    				}
     				if(e_view_story0.getVisibility() == View.VISIBLE)updateCountry5.put("story_text", story_text);
 					try {
 						Log.w("edit count", cur.getString(11));

@@ -3229,9 +3229,6 @@ private File noteDir;
 						this.src = new File("dummy");
 						e1.printStackTrace();
 					}
-					finally{
-						this.src = new File("dummy");
-					}
 				}
 					e.printStackTrace();
 				}

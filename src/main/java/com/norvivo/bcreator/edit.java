@@ -1411,8 +1411,8 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 
                     } else if (extras.getString("camera_orientation").equals("1")) {
 
-                        // Camera orientation "1" rotates by 90 degrees and any other value except
-                        // "2" rotates by 270.
+                        // Camera orientation "1" rotates by 90 degrees a picture wider than tall and
+                        // any other value except "2" rotates by 270.
                         debug="camera portrait reversed.."+ extras.getString("camera_orientation");
 
 
@@ -1430,7 +1430,9 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                         // The rotation happens after scaling, so the matrix works on the smaller
                         // bitmap.
                         Matrix matrix1 = new Matrix();
-                        matrix1.postRotate(90);
+                        if (picture_width > picture_height) {
+                            matrix1.postRotate(90);
+                        }
 
                         try {
                             bm_med = Bitmap.createScaledBitmap(bm, new_picture_width, screen_dim_med, true);

@@ -108,4 +108,67 @@ final class Screens {
 	static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
+
+	/** startList's menu, then edit_story's Add: the title page of a new billboard. */
+	static add_story newBillboard() {
+		startList start = start();
+		menu(start, 0);
+		edit_story manage = next(start, edit_story.class);
+		menu(manage, R.id.menu_edit_add);
+		return next(manage, add_story.class);
+	}
+
+	/** startList's menu, then edit_story's row of billboard id tapped and Edit pressed. */
+	static edit editBillboard(String id) {
+		startList start = start();
+		menu(start, 0);
+		edit_story manage = next(start, edit_story.class);
+		ListView list = rows(manage);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (((android.widget.TextView) list.getChildAt(i).findViewById(R.id.record_number)).getText().toString().equals(id)) {
+				tapRow(list, i);
+			}
+		}
+		press(AlertDialog.BUTTON_POSITIVE);
+		return next(manage, edit.class);
+	}
+
+	/** Writes a picture of that size to file: PNG for a .png name, else JPEG. */
+	static File picture(File file, int width, int height) throws Exception {
+		file.getParentFile().mkdirs();
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff336699);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		bitmap.compress(file.getName().endsWith(".png") ? android.graphics.Bitmap.CompressFormat.PNG
+				: android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
+	static File sdcard(String path) {
+		return new File(Environment.getExternalStorageDirectory(), path);
+	}
+
+	/** Taps the entry of a file browser's list. */
+	static void tapEntry(Activity browser, String entry) {
+		ListView list = rows(browser);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i).equals(entry)) {
+				tapRow(list, i);
+				return;
+			}
+		}
+		throw new AssertionError(entry + " not listed");
+	}
+
+	/** The editor's image item, Draw: the Aviary stand-in runs and its result is handed back. */
+	static Intent draw(Activity editor, int menu) {
+		menu(editor, menu);
+		shadowOf(dialog()).clickOnItem(0);
+		ShadowLooper.idleMainLooper();
+		Intent draw = shadowOf(editor).getNextStartedActivityForResult().intent;
+		Robolectric.buildActivity(com.aviary.android.feather.sdk.FeatherActivity.class, draw).setup();
+		shadowOf(editor).receiveResult(draw, Activity.RESULT_OK, null);
+		return draw;
+	}
 }

@@ -36,6 +36,8 @@ public class AndroidFileBrowserText extends ListActivity {
 	private ArrayList<String> mDirectoryEntries = new ArrayList<String>();
 	private File mCurrentDirectory = new File("/");
 	private String text = "";
+	// The text of the page this was opened from, to which a file's lines are added one a line.
+	private String page_text;
 	private Bundle extras;
 	private File root;
 
@@ -55,6 +57,8 @@ public class AndroidFileBrowserText extends ListActivity {
 			text = extras.getString("story_title") + "\n";
 
 		}
+
+		page_text = extras.getString("picture");
 
 		setContentView(R.layout.main_browser);
 		setTitle(getText(R.string.Insert_Text_From_File).toString()
@@ -200,6 +204,11 @@ public class AndroidFileBrowserText extends ListActivity {
 					// lines "a" and "b" gives "News\na<br>b<br>".
 					text += line + "<br>";
 
+					if (!page_text.equals("")) {
+						page_text += "\n";
+					}
+					page_text += line;
+
 				}
 
 			}
@@ -227,6 +236,13 @@ public class AndroidFileBrowserText extends ListActivity {
 				pic.putExtra("page",
 						Integer.toString(Integer.parseInt(extras
 								.getString("page"))));
+
+				// On a page (not the title, "-1") the lines go into the page's own text and the
+				// title goes back as it was.
+				if (!extras.getString("page").equals("-1")) {
+					pic.putExtra("picture", page_text);
+					pic.putExtra("new_text", extras.getString("story_title"));
+				}
 			}
 
 			if (getIntent().hasExtra("first_page")) {
@@ -270,6 +286,9 @@ public class AndroidFileBrowserText extends ListActivity {
 			if (getIntent().hasExtra("page")) {
 
 				pic.putExtra("page", extras.getString("page"));
+				// add_story counts the page from "picture", which also fills the page's text.
+				pic.putExtra("picture", page_text);
+				pic.putExtra("new_text", extras.getString("story_title"));
 			}
 
 			if (getIntent().hasExtra("first_page")) {
@@ -402,6 +421,8 @@ public class AndroidFileBrowserText extends ListActivity {
 				if (getIntent().hasExtra("page")) {
 
 					pic.putExtra("page", extras.getString("page"));
+					pic.putExtra("picture", page_text);
+					pic.putExtra("new_text", extras.getString("story_title"));
 				}
 
 				if (getIntent().hasExtra("first_page")) {

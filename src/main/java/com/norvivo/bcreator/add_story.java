@@ -593,11 +593,12 @@ private File noteDir;
 			screen_dim_small = screen_height;
 		}
 
-		// Runs only for a still picture passed by path, not for a recording or a video, and not
-		// when the activity is recreated. tilt_flag comes from the saved state, so a rotation does
-		// not rescale and rewrite the stored images a second time.
+		// Runs only for a still picture passed by path, not for a recording, a video or text from a
+		// file, and not when the activity is recreated. tilt_flag comes from the saved state, so a
+		// rotation does not rescale and rewrite the stored images a second time.
 		if (getIntent().hasExtra("picture")
 				&& !(getIntent().hasExtra("rec")) && !(getIntent().hasExtra("video"))
+				&& !("insert_text".equals(extras.getString("from")))
 				&& !(extras.getString("picture") == null)
 				&& tilt_flag == null) {
 

@@ -664,8 +664,9 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
         }
 
 
-        // A new picture is processed only when this is not a return from recording or video.
-        if (getIntent().hasExtra("picture") == true && getIntent().hasExtra("rec") == false && getIntent().hasExtra("video") == false) {
+        // A new picture is processed only when this is not a return from recording, video or text
+        // from a file.
+        if (getIntent().hasExtra("picture") == true && getIntent().hasExtra("rec") == false && getIntent().hasExtra("video") == false && !"insert_text".equals(extras.getString("from"))) {
             if (extras.getString("picture") != null && tilt_flag == null) {
 
                 Bitmap bm=null;
@@ -2157,6 +2158,10 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                 // The split drops trailing empty pages, so next_page - 1 must be below the split
                 // length.
                 e_view_story0.setText(start[next_page - 1]);
+            }
+            // Text from a file comes back with the page's text and the file's lines.
+            if (getIntent().hasExtra("picture") && "insert_text".equals(extras.getString("from"))) {
+                e_view_story0.setText(extras.getString("picture"));
             }
             e_view_title0.setVisibility(View.GONE);
             b_delete.setVisibility(b_delete.VISIBLE);

@@ -668,8 +668,9 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
         }
 
 
-        // A new picture is processed only when this is not a return from recording or video.
-        if (getIntent().hasExtra("picture") == true && getIntent().hasExtra("rec") == false && getIntent().hasExtra("video") == false) {
+        // A new picture is processed only when this is not a return from recording, video or text
+        // from a file.
+        if (getIntent().hasExtra("picture") == true && getIntent().hasExtra("rec") == false && getIntent().hasExtra("video") == false && !"insert_text".equals(extras.getString("from"))) {
             if (extras.getString("picture") != null && tilt_flag == null) {
 
                 Bitmap bm=null;
@@ -1415,8 +1416,8 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 
                     } else if (extras.getString("camera_orientation").equals("1")) {
 
-                        // Camera orientation "1" rotates by 90 degrees and any other value except
-                        // "2" rotates by 270.
+                        // Camera orientation "1" rotates by 90 degrees a picture wider than tall and
+                        // any other value except "2" rotates by 270.
                         debug="camera portrait reversed.."+ extras.getString("camera_orientation");
 
 
@@ -1434,7 +1435,9 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                         // The rotation happens after scaling, so the matrix works on the smaller
                         // bitmap.
                         Matrix matrix1 = new Matrix();
-                        matrix1.postRotate(90);
+                        if (picture_width > picture_height) {
+                            matrix1.postRotate(90);
+                        }
 
                         try {
                             bm_med = Bitmap.createScaledBitmap(bm, new_picture_width, screen_dim_med, true);
@@ -2159,6 +2162,10 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                 // The split drops trailing empty pages, so next_page - 1 must be below the split
                 // length.
                 e_view_story0.setText(start[next_page - 1]);
+            }
+            // Text from a file comes back with the page's text and the file's lines.
+            if (getIntent().hasExtra("picture") && "insert_text".equals(extras.getString("from"))) {
+                e_view_story0.setText(extras.getString("picture"));
             }
             e_view_title0.setVisibility(View.GONE);
             b_delete.setVisibility(b_delete.VISIBLE);

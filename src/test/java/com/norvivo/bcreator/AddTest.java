@@ -23,8 +23,7 @@ public class AddTest {
 
 	@Test
 	public void savedBillboardIsStoredAndListedInItsColours() throws Exception {
-		edit_story manage = manage();
-		add_story add = Screens.next(manage, add_story.class);
+		add_story add = Screens.newBillboard();
 		((EditText) add.findViewById(R.id.e_story_title)).setText("Open late");
 		Screens.menu(add, R.id.add_size);
 		((Spinner) add.findViewById(R.id.spinner)).setSelection(6);
@@ -54,8 +53,7 @@ public class AddTest {
 
 	@Test
 	public void backSavesAndCancelledColoursStayUnset() throws Exception {
-		edit_story manage = manage();
-		add_story add = Screens.next(manage, add_story.class);
+		add_story add = Screens.newBillboard();
 		((EditText) add.findViewById(R.id.e_story_title)).setText("Closed");
 		Screens.menu(add, R.id.add_color);
 		pick(AlertDialog.BUTTON_NEGATIVE);
@@ -67,14 +65,6 @@ public class AddTest {
 		assertEquals("2", Screens.column("tbl_settings", "extra1", "1"));
 		assertEquals("ffffff <span style='color: none; font-size: 40px;'><p dir=\"ltr\">Closed</p>\n</span>",
 				Screens.read(Screens.app("4/note.html")));
-	}
-
-	static edit_story manage() {
-		startList start = Screens.start();
-		Screens.menu(start, 0);
-		edit_story manage = Screens.next(start, edit_story.class);
-		Screens.menu(manage, R.id.menu_edit_add);
-		return manage;
 	}
 
 	/** Picks a colour in the open AmbilWarna dialog by touch, then presses button; returns the colour picked. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,14 +18,10 @@ public class FreeLimitTest {
 
 	@Test
 	public void thirdNewBillboardOpensPromo() {
-		edit_story manage = AddTest.manage();
-		for (String title : new String[] { "One", "Two" }) {
-			add_story add = Screens.next(manage, add_story.class);
-			((EditText) add.findViewById(R.id.e_story_title)).setText(title);
-			Screens.menu(add, R.id.add_save);
-			manage = Screens.next(add, edit_story.class);
-			Screens.menu(manage, R.id.menu_edit_add);
-		}
+		startList start = Screens.start();
+		Screens.addBillboard(start, "One");
+		edit_story manage = Screens.addBillboard(start, "Two");
+		Screens.menu(manage, R.id.menu_edit_add);
 		assertEquals("3", Screens.column("tbl_settings", "extra1", "1"));
 		promo why = Screens.next(manage, promo.class);
 		ViewGroup screen = (ViewGroup) ((ViewGroup) why.findViewById(android.R.id.content)).getChildAt(0);

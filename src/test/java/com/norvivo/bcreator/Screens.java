@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -17,15 +19,23 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import com.aviary.android.feather.sdk.FeatherActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -38,7 +48,7 @@ final class Screens {
 
 	/** Mounts storage and opens the launcher, which seeds the samples on a first run. */
 	static startList start() {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return Robolectric.buildActivity(startList.class).setup().get();
 	}
 
@@ -126,17 +136,17 @@ final class Screens {
 
 	/** A billboard stored as add_story stores it; a width of 0 leaves it without a picture. */
 	static String billboard(String title, int width, int height) throws Exception {
-		android.content.ContentValues values = new android.content.ContentValues();
+		ContentValues values = new ContentValues();
 		values.put("story_title", title.isEmpty() ? "" : "<p dir=\"ltr\">" + title + "</p>\n");
 		values.put("font_size", 17);
 		String id = Long.toString(db().insert("story", null, values));
 		app(id).mkdirs();
 		Files.write(app(id + "/note.html").toPath(), ("ffffff <span style='color: #000000; font-size: 40px;'>" + title + "</span>").getBytes(StandardCharsets.UTF_8));
 		if (width > 0) {
-			android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+			Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			for (String name : new String[] { "pic.jpg", "pic.jpg.jpg", "pic.jpg.PNG" }) {
-				try (java.io.FileOutputStream out = new java.io.FileOutputStream(app(id + "/" + name))) {
-					picture.compress(name.endsWith("PNG") ? android.graphics.Bitmap.CompressFormat.PNG : android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+				try (FileOutputStream out = new FileOutputStream(app(id + "/" + name))) {
+					picture.compress(name.endsWith("PNG") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
 				}
 			}
 		}
@@ -145,11 +155,11 @@ final class Screens {
 
 	/** What a TV gets for path from the phone's server on port: the body, or "HTTP " and the code. */
 	static String fetch(int port, String path) throws Exception {
-		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + port + path).openConnection();
+		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
 		if (http.getResponseCode() != 200) {
 			return "HTTP " + http.getResponseCode();
 		}
-		try (java.io.InputStream in = http.getInputStream()) {
+		try (InputStream in = http.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
 		}
 	}
@@ -203,7 +213,7 @@ final class Screens {
 		edit_story manage = next(start, edit_story.class);
 		ListView list = rows(manage);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (((android.widget.TextView) list.getChildAt(i).findViewById(R.id.record_number)).getText().toString().equals(id)) {
+			if (((TextView) list.getChildAt(i).findViewById(R.id.record_number)).getText().toString().equals(id)) {
 				tapRow(list, i);
 			}
 		}
@@ -214,11 +224,11 @@ final class Screens {
 	/** Writes a picture of that size to file: PNG for a .png name, else JPEG. */
 	static File picture(File file, int width, int height) throws Exception {
 		file.getParentFile().mkdirs();
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xff336699);
-		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-		bitmap.compress(file.getName().endsWith(".png") ? android.graphics.Bitmap.CompressFormat.PNG
-				: android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG
+				: Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return file;
 	}
@@ -245,7 +255,7 @@ final class Screens {
 		shadowOf(dialog()).clickOnItem(0);
 		ShadowLooper.idleMainLooper();
 		Intent draw = shadowOf(editor).getNextStartedActivityForResult().intent;
-		Robolectric.buildActivity(com.aviary.android.feather.sdk.FeatherActivity.class, draw).setup();
+		Robolectric.buildActivity(FeatherActivity.class, draw).setup();
 		shadowOf(editor).receiveResult(draw, Activity.RESULT_OK, null);
 		return draw;
 	}

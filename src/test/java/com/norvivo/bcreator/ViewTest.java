@@ -23,8 +23,7 @@ public class ViewTest {
 
 	@Test
 	public void tapOnARowShowsItsTitleInItsColourAndSize() {
-		edit_story manage = AddTest.manage();
-		add_story add = Screens.next(manage, add_story.class);
+		add_story add = Screens.newBillboard();
 		((EditText) add.findViewById(R.id.e_story_title)).setText("Open late");
 		((Spinner) add.findViewById(R.id.spinner)).setSelection(2);
 		ShadowLooper.idleMainLooper();

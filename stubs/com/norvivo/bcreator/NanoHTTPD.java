@@ -12,14 +12,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Properties;
 
-public class NanoHTTPD {
+public abstract class NanoHTTPD {
 
-	private final File root;
 	private final fi.iki.elonen.NanoHTTPD server;
 
-	/** Starts listening on port at once; throws when the port can't be bound. */
+	/** Starts listening on port at once; throws when the port can't be bound. Each server serves through its own serve. */
 	public NanoHTTPD(int port, File root) throws IOException {
-		this.root = root;
 		server = new fi.iki.elonen.NanoHTTPD(port) {
 			@Override
 			public fi.iki.elonen.NanoHTTPD.Response serve(IHTTPSession session) {
@@ -33,9 +31,7 @@ public class NanoHTTPD {
 		server.start(fi.iki.elonen.NanoHTTPD.SOCKET_READ_TIMEOUT, true);
 	}
 
-	public Response serve(String uri, String method, Properties header, Properties parms, Properties files) {
-		return serveFile(uri, header, root, false);
-	}
+	public abstract Response serve(String uri, String method, Properties header, Properties parms, Properties files);
 
 	/** Serves the file at uri under homeDir; anything else, or a path that leaves homeDir, is a 404. */
 	public Response serveFile(String uri, Properties header, File homeDir, boolean allowDirectoryListing) {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -70,19 +68,10 @@ public class AddTest {
 	/** Picks a colour in the open AmbilWarna dialog by touch, then presses button; returns the colour picked. */
 	static int pick(int button) {
 		AlertDialog picker = Screens.dialog();
-		View hue = picker.findViewById(R.id.ambilwarna_viewHue);
-		View satVal = picker.findViewById(R.id.ambilwarna_viewSatBri);
-		touch(hue, hue.getWidth() / 2f, hue.getHeight() / 3f);
-		touch(satVal, satVal.getWidth() - 1, 1);
-		int picked = ((android.graphics.drawable.ColorDrawable) picker.findViewById(R.id.ambilwarna_newColor).getBackground()).getColor();
+		Screens.touchColour(R.id.ambilwarna_viewHue, 0.5f, 1 / 3f);
+		Screens.touchColour(R.id.ambilwarna_viewSatBri, 1, 0);
+		int picked = ((ColorDrawable) picker.findViewById(R.id.ambilwarna_newColor).getBackground()).getColor();
 		Screens.press(button);
 		return picked;
-	}
-
-	static void touch(View view, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper();
 	}
 }

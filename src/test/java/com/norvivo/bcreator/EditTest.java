@@ -9,8 +9,6 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -53,11 +51,11 @@ public class EditTest {
 		assertEquals(40, shown.getDrawable().getIntrinsicWidth());
 
 		Screens.menu(editor, R.id.edit_bg);
-		touch(yuku.ambilwarna.R.id.ambilwarna_viewHue, 0, 0.5f);
-		touch(yuku.ambilwarna.R.id.ambilwarna_viewSatBri, 1, 0);
+		Screens.touchColour(yuku.ambilwarna.R.id.ambilwarna_viewHue, 0, 0.5f);
+		Screens.touchColour(yuku.ambilwarna.R.id.ambilwarna_viewSatBri, 1, 0);
 		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		Screens.menu(editor, R.id.edit_color);
-		touch(yuku.ambilwarna.R.id.ambilwarna_viewSatBri, 1, 0);
+		Screens.touchColour(yuku.ambilwarna.R.id.ambilwarna_viewSatBri, 1, 0);
 		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		((Spinner) editor.findViewById(R.id.spinner)).setSelection(7);
 		ShadowLooper.idleMainLooper();
@@ -186,14 +184,5 @@ public class EditTest {
 		values.put("audio", sounds);
 		values.put("pages", count);
 		Screens.db().update("story", values, "_id = ?", new String[] { "4" });
-	}
-
-	/** Touches the colour dialog's view at this share of its width and height. */
-	private static void touch(int id, float x, float y) {
-		View view = Screens.dialog().findViewById(id);
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * view.getMeasuredWidth(), y * view.getMeasuredHeight(), 0));
-		}
 	}
 }

@@ -16,7 +16,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -176,10 +179,7 @@ final class Screens {
 
 	/** From the launcher: Add in edit_story, a title in add_story, Back: edit_story lists it first. */
 	static edit_story addBillboard(startList start, String title) {
-		menu(start, 0);
-		edit_story list = next(start, edit_story.class);
-		menu(list, R.id.menu_edit_add);
-		add_story add = next(list, add_story.class);
+		add_story add = newBillboard(start);
 		((EditText) add.findViewById(R.id.e_story_title)).setText(title);
 		back(add);
 		return next(add, edit_story.class);
@@ -199,11 +199,24 @@ final class Screens {
 
 	/** startList's menu, then edit_story's Add: the title page of a new billboard. */
 	static add_story newBillboard() {
-		startList start = start();
+		return newBillboard(start());
+	}
+
+	static add_story newBillboard(startList start) {
 		menu(start, 0);
 		edit_story manage = next(start, edit_story.class);
 		menu(manage, R.id.menu_edit_add);
 		return next(manage, add_story.class);
+	}
+
+	/** Touches the open colour dialog's view id at this share of its width and height. */
+	static void touchColour(int id, float x, float y) {
+		View view = dialog().findViewById(id);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * view.getMeasuredWidth(), y * view.getMeasuredHeight(), 0));
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** startList's menu, then edit_story's row of billboard id tapped and Edit pressed. */

@@ -138,7 +138,8 @@ public class Storielle1Activity extends ListActivity {
         	for (int x=1; x <= storyCursor.getCount();x++) {
         		ContentValues values1 = new ContentValues();
             	values1.put("story_text", "");
-            	db.update("story", values1, "_id=?", new String[] {Integer.toString(x)});
+            	storyCursor.moveToPosition(x - 1);
+            	db.update("story", values1, "_id=?", new String[] {storyCursor.getString(0)});
         	}
 	        
         // Requery so the adapter below binds the cleared marks, not the rows read before the
@@ -185,7 +186,8 @@ public class Storielle1Activity extends ListActivity {
 					for (int x=1; x <= storyCursor.getCount();x++) {
 						ContentValues values1 = new ContentValues();
 		            	values1.put("story_text", "");
-		            	db.update("story", values1, "_id=?", new String[] {Integer.toString(x)});
+		            	storyCursor.moveToPosition(x - 1);
+		            	db.update("story", values1, "_id=?", new String[] {storyCursor.getString(0)});
 		        	}
 					
 					ContentValues values1 = new ContentValues();

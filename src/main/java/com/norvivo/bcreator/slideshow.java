@@ -155,13 +155,13 @@ public class slideshow extends ListActivity {
 		// title_color, 10 back_color. With "_id DESC", position 0 is the row with the highest _id.
 		cursor = database.query("story", null, null, null, null, null, "_id DESC");
 		int x = 1;
-		// Only rows whose _id runs from 1 to the row count are reset, so no row starts marked as
-		// selected.
+		// Every row is reset, whatever its _id, so no row starts marked as selected.
 		while (x <= cursor.getCount())
 		{
 			ContentValues cv = new ContentValues();
 			cv.put("story_text", "");
-			database.update("story", cv, "_id=?", new String[] {Integer.toString(x)}); 
+			cursor.moveToPosition(x - 1);
+			database.update("story", cv, "_id=?", new String[] {cursor.getString(0)}); 
 			x++;	
 		}
 		cursor.requery();      
@@ -204,7 +204,8 @@ public class slideshow extends ListActivity {
 				    	{
 						ContentValues cv = new ContentValues();
 						cv.put("story_text", "");
-						database.update("story", cv, "_id=?", new String[] {Integer.toString(x)});   
+						cursor.moveToPosition(x - 1);
+						database.update("story", cv, "_id=?", new String[] {cursor.getString(0)});   
 				    	} 
 						
 						// Marking the clicked row and then calling requery makes the list redraw
@@ -560,7 +561,8 @@ public class slideshow extends ListActivity {
     	{
 		ContentValues cv = new ContentValues();
 		cv.put("story_text", "");
-		database.update("story", cv, "_id=?", new String[] {Integer.toString(x)});   
+		cursor.moveToPosition(x - 1);
+		database.update("story", cv, "_id=?", new String[] {cursor.getString(0)});   
     	} 
 		// The cursor must be positioned before reading _id, and it is positioned again after the
 		// requery below because requery resets the position.

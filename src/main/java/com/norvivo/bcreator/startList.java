@@ -630,14 +630,14 @@ public class startList extends ListActivity {
 			}
 		}
 
-		// Each launch writes an empty story_text and extra1 "0" for _id 1 through the row count. A
-		// row whose _id is greater than the count is not touched.
+		// Each launch writes an empty story_text and extra1 "0" to every row, whatever its _id.
 		cur2 = database.query("story", null, null, null, null, null, "_id DESC");
 		for (int x = 1; x <= cur2.getCount(); x++) {
 			ContentValues updateCountry1x = new ContentValues();
 			updateCountry1x.put("story_text", "");
 			updateCountry1x.put("extra1", "0");
-			database.update("story", updateCountry1x, "_id=?", new String[] { Integer.toString(x) });
+			cur2.moveToPosition(x - 1);
+			database.update("story", updateCountry1x, "_id=?", new String[] { cur2.getString(0) });
 		}
 		// Reloads the cursor so it shows the updates just made before the adapter uses it.
 		cur2.requery();

@@ -185,6 +185,21 @@ final class Screens {
 		return next(add, edit_story.class);
 	}
 
+	/** startList's menu, then edit_story's row at position tapped, Delete and Yes: edit_story opens again. */
+	static edit_story deleteBillboard(startList start, int position) {
+		menu(start, 0);
+		edit_story manage = next(start, edit_story.class);
+		tapRow(rows(manage), position);
+		press(AlertDialog.BUTTON_NEUTRAL);
+		press(AlertDialog.BUTTON_POSITIVE);
+		return next(manage, edit_story.class);
+	}
+
+	/** The frame drawn behind a list screen's row. */
+	static int frame(Activity screen, int row) {
+		return shadowOf(rows(screen).getChildAt(row).findViewById(R.id.list_bk1).getBackground()).getCreatedFromResId();
+	}
+
 	/** Taps the newest billboard in edit_story and Edit in its dialog. */
 	static edit editNewest(edit_story list) {
 		tapRow(rows(list), 0);

@@ -46,6 +46,25 @@ public class ShowOnTvTest {
 	}
 
 	@Test
+	public void afterADeleteOnlyTheLastTappedRowStaysFramed() throws Exception {
+		startList start = Screens.start();
+		Screens.deleteBillboard(start, 2);
+		Screens.wifiOn("192.168.1.23");
+		Storielle1Activity list = Screens.connect(start, R.id.choose_google);
+
+		Screens.tapRow(Screens.rows(list), 0);
+		Screens.tapRow(Screens.rows(list), 1);
+		assertEquals(R.drawable.selector_picframe, Screens.frame(list, 0));
+		assertEquals(R.drawable.picture_frame_selected, Screens.frame(list, 1));
+
+		Screens.tapRow(Screens.rows(list), 0);
+		Screens.menu(list, 0);
+		edit_story manage = Screens.next(list, edit_story.class);
+		Screens.back(manage);
+		assertEquals(R.drawable.selector_picframe, Screens.frame(Screens.next(manage, Storielle1Activity.class), 0));
+	}
+
+	@Test
 	public void commandFollowsPictureShapeAndTitleOnFileAndCast() throws Exception {
 		startList start = Screens.start();
 		String[] commands = { "picportrait", "pictextportrait", "picland", "pictextland", "textonly" };

@@ -33,10 +33,6 @@ public class SlideshowTest {
 		return Screens.next(ask, slideshow.class);
 	}
 
-	private static int frame(slideshow show, int row) {
-		return shadowOf(Screens.rows(show).getChildAt(row).findViewById(R.id.list_bk1).getBackground()).getCreatedFromResId();
-	}
-
 	@Test
 	public void slideshowShowsTheNextBillboardEachIntervalUntilBack() throws Exception {
 		startList start = Screens.start();
@@ -44,16 +40,30 @@ public class SlideshowTest {
 		slideshow show = startSlideshow(Screens.connect(start, R.id.choose_google), "2");
 
 		assertEquals("pictextportraitYAhn23ed3", Screens.read(Screens.app("default.html")));
-		assertEquals(R.drawable.picture_frame_selected, frame(show, 0));
+		assertEquals(R.drawable.picture_frame_selected, Screens.frame(show, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("pictextlandYAhn23ed2", Screens.fetch(8767, "/TVBillboardCreator/default.html"));
-		assertEquals(R.drawable.selector_picframe, frame(show, 0));
-		assertEquals(R.drawable.picture_frame_selected, frame(show, 1));
+		assertEquals(R.drawable.selector_picframe, Screens.frame(show, 0));
+		assertEquals(R.drawable.picture_frame_selected, Screens.frame(show, 1));
 
 		Screens.back(show);
 		assertTrue(show.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals("pictextlandYAhn23ed2", Screens.read(Screens.app("default.html")));
+	}
+
+	@Test
+	public void afterADeleteTheNextSlideLeavesOnlyItsRowFramed() throws Exception {
+		startList start = Screens.start();
+		Screens.deleteBillboard(start, 2);
+		Screens.wifiOn("192.168.1.23");
+		slideshow show = startSlideshow(Screens.connect(start, R.id.choose_google), "1");
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("pictextlandYAhn23ed2", Screens.read(Screens.app("default.html")));
+		assertEquals(R.drawable.selector_picframe, Screens.frame(show, 0));
+		assertEquals(R.drawable.picture_frame_selected, Screens.frame(show, 1));
+		Screens.back(show);
 	}
 
 	@Test

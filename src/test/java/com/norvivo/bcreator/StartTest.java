@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -67,6 +68,19 @@ public class StartTest {
 		assertEquals("Exit?", shadowOf(Screens.dialog()).getTitle().toString());
 		Screens.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void relaunchResetsEveryRowWhateverItsId() {
+		Screens.deleteBillboard(Screens.start(), 2);
+		ContentValues used = new ContentValues();
+		used.put("story_text", "picture_frame_selected");
+		used.put("extra1", "2");
+		Screens.db().update("story", used, null, null);
+
+		Screens.start();
+		assertEquals("", Screens.column("story", "story_text", "3"));
+		assertEquals("0", Screens.column("story", "extra1", "3"));
 	}
 
 	@Test

@@ -386,6 +386,7 @@ private File noteDir;
 				// by the colour picker. Column 10 is the background, 8 the text and 9 the title
 				// bar. A null column falls back to the default.
 				currtentColor = Color.parseColor(cur.getString(10));
+				col_bk = cur.getString(10);
 			}
 			if (cur.isNull(8)) {
 				currtentColor_txt = Color.BLACK;
@@ -396,6 +397,7 @@ private File noteDir;
 				currtentColor_bar = Color.BLACK;
 			} else {
 				currtentColor_bar = Color.parseColor(cur.getString(9));
+				col_bar = cur.getString(9);
 			}
 
 		}

@@ -79,7 +79,7 @@ public class SPen_annot extends Activity {
 			Intent back = new Intent(this, extras.getString("from").equals("edit") ? edit.class : add_story.class);
 			back.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			back.putExtra("from", "spen");
-			for (String key : new String[] { "record_number", "picture", "page", "first_page", "video_annot", "connect", "from1" }) {
+			for (String key : new String[] { "record_number", "picture", "page", "first_page", "video_annot", "connect" }) {
 				if (extras.containsKey(key)) {
 					back.putExtra(key, extras.getString(key));
 				}

@@ -140,11 +140,6 @@ public class login_samsung extends Activity {
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-	}
-	
-	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(server!=null)

@@ -1,9 +1,6 @@
 package com.norvivo.bcreator;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.ListView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,11 +29,8 @@ public class ShowOnTvTest {
 
 		Screens.tapRow(Screens.rows(list), 0);
 		assertEquals("pictextportraitYAhn23ed" + portrait, Screens.read(Screens.app("default.html")));
-		ListView rows = Screens.rows(list);
-		assertEquals(R.drawable.picture_frame_selected,
-				shadowOf(rows.getChildAt(0).findViewById(R.id.list_bk1).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.selector_picframe,
-				shadowOf(rows.getChildAt(1).findViewById(R.id.list_bk1).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.picture_frame_selected, Screens.frame(list, 0));
+		assertEquals(R.drawable.selector_picframe, Screens.frame(list, 1));
 
 		assertEquals("pictextportraitYAhn23ed" + portrait, Screens.fetch(8767, "/TVBillboardCreator/default.html"));
 		assertEquals(Screens.read(Screens.app(portrait + "/note.html")), Screens.fetch(8767, "/TVBillboardCreator/" + portrait + "/note.html"));

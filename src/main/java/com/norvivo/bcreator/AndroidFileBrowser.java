@@ -105,6 +105,9 @@ public class AndroidFileBrowser extends ListActivity
 	
 	private void fill(File[] files)
 	{
+		// A directory that cannot be read lists as null; it is shown with no entries.
+		if (files == null)
+			files = new File[0];
 		this.mDirectoryEntries.clear();
 
 		// Add the current directory
@@ -189,16 +192,15 @@ public class AndroidFileBrowser extends ListActivity
 	 * and finishes this activity.
 	 */
 	void copy(File src, File dst) throws IOException {
-	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
-	    
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0) {
-	        out.write(buf, 0, len);
+	    // Both streams are closed however the copy ends.
+	    try (InputStream in = new FileInputStream(src);
+	            OutputStream out = new FileOutputStream(dst)) {
+	        byte[] buf = new byte[1024];
+	        int len;
+	        while ((len = in.read(buf)) > 0) {
+	            out.write(buf, 0, len);
+	        }
 	    }
-	    in.close();
-	    out.close();
 	    	
 	   if (extras.getString("from").equals("edit"))	{
 	    	Intent newPage = new Intent(this, edit.class);

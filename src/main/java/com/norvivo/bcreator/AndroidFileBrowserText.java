@@ -185,9 +185,8 @@ public class AndroidFileBrowserText extends ListActivity {
 	 */
 	private void openFile(File f) {
 
-		try {
-
-			InputStream instream = new FileInputStream(f);
+		// The file is closed however the read ends.
+		try (InputStream instream = new FileInputStream(f)) {
 
 			if (instream != null) {
 				// prepare the file for reading

@@ -86,6 +86,9 @@ public class AndroidFileBrowserVideo extends ListActivity {
 	}
 
 	private void fill(File[] files) {
+		// A directory that cannot be read lists as null; it is shown with no entries.
+		if (files == null)
+			files = new File[0];
 		this.mDirectoryEntries.clear();
 		this.mDirectoryEntries.add(".");
 
@@ -157,20 +160,20 @@ public class AndroidFileBrowserVideo extends ListActivity {
 	}
 
 	void copy(File src, File dst) throws IOException {
-		InputStream in = new FileInputStream(src);
-		// FileOutputStream truncates an existing destination file before writing.
-		OutputStream out = new FileOutputStream(dst);
+		// Both streams are closed however the copy ends. FileOutputStream truncates an existing
+		// destination file before writing.
+		try (InputStream in = new FileInputStream(src);
+				OutputStream out = new FileOutputStream(dst)) {
 
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream, which ends the loop; each pass writes only the len
-		// bytes actually read.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			// read returns -1 at end of stream, which ends the loop; each pass writes only the len
+			// bytes actually read.
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		in.close();
-		out.close();
 
 		// Navigation happens only after the whole copy has succeeded. The target receives
 		// "picture" passed through unchanged, plus "video" as a marker.

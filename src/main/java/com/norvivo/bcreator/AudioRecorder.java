@@ -110,10 +110,16 @@ public class AudioRecorder extends Activity {
 			        // whichever is reached first.
 			        recorder1.setMaxDuration(500 * 1000);
 			        recorder1.setMaxFileSize(10000000);
+			        // A recorder that fails to prepare is reset and not started, so Start can be
+			        // tapped again.
 			        try {
 			            recorder1.prepare();
 			        } catch (IllegalStateException e) {
+			            recorder1.reset();
+			            return;
 			        } catch (IOException e) {
+			            recorder1.reset();
+			            return;
 			        }
 			        recorder1.start();  
 			        	  
@@ -356,7 +362,15 @@ public class AudioRecorder extends Activity {
 	        return false;
 	    }
 
-	   	        
+	    /** However the screen ends, the microphone and any clip still playing are let go. */
+	    @Override
+	    protected void onDestroy() {
+	        recorder1.release();
+	        if (mediaPlayer != null)
+	            mediaPlayer.release();
+	        super.onDestroy();
+	    }
+
 	    @Override
 	    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 	    	// Back deletes the unsaved temp file and releases the recorder before finishing. It

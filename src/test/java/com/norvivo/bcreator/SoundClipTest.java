@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,17 @@ public class SoundClipTest {
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.i_speaker).getVisibility());
 		assertEquals("n", Screens.column("story", "audio", "4"));
 		assertTrue(Screens.read(Screens.app("4/note.html")).contains("Sale today"));
+	}
+
+	@Test
+	public void theMicrophoneIsLetGoWhenTheScreenIsDestroyed() throws Exception {
+		edit editor = Screens.editNewest(Screens.addBillboard(Screens.start(), "Sale today"));
+		ActivityController<AudioRecorder> screen = Robolectric.buildActivity(AudioRecorder.class,
+				intent(AudioRecorder.class, editor, Screens.app("4/letter.mp3").toString(), null)).setup();
+		Screens.tap(screen.get(), R.id.rec_start_button);
+		MediaRecorder mic = ReflectionHelpers.getField(screen.get(), "recorder1");
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
 	}
 
 	@Test
@@ -128,7 +140,7 @@ public class SoundClipTest {
 	@Test
 	public void theVideoBrowserHandsTheScreenOrientationToTheEditor() throws Exception {
 		edit editor = Screens.editNewest(Screens.addBillboard(Screens.start(), "Sale today"));
-		Files.write(new File(Environment.getExternalStorageDirectory(), "film.mp4").toPath(), new byte[0]);
+		Files.write(new File(Environment.getExternalStorageDirectory(), "film.mp4").toPath(), "no frame in here".getBytes());
 		Intent intent = intent(AndroidFileBrowserVideo.class, editor, Uri.fromFile(Screens.app("4/letter.mp4")).toString().substring(6), null);
 		intent.putExtra("first_page", "aaa");
 		AndroidFileBrowserVideo browser = Robolectric.buildActivity(AndroidFileBrowserVideo.class, intent).setup().get();

@@ -210,11 +210,11 @@ public class Storielle1Activity extends ListActivity {
 			        File file = new File(Environment.getExternalStorageDirectory(),"TVBillboardCreator/"+ ((TextView)view.findViewById(R.id.record_number)).getText().toString() +"/pic.jpg.jpg"); 
 			        
 			        
+			        // The bitmap is needed only for its width and height, which choose the message
+			        // prefix. A picture that cannot be decoded counts as none.
+			        Bitmap bm1 = BitmapFactory.decodeFile(file.getPath());
 			        //billboard has a picture: send it with its orientation
-			        if (file.exists()) {
-			        	// The bitmap is needed only for its width and height, which choose the
-			        	// message prefix.
-			        	Bitmap bm1 = BitmapFactory.decodeFile(file.getPath());
+			        if (bm1 != null) {
 						int bm1_width 	= bm1.getWidth();
 						int bm1_height 	= bm1.getHeight();
 						if (bm1 !=null) {bm1.recycle();}
@@ -274,7 +274,9 @@ public class Storielle1Activity extends ListActivity {
 			       	 	out.close(); 
 			        }
 			        
-				} catch (IOException e) {}
+				} catch (IOException e) {
+					Toast.makeText(Storielle1Activity.this, "Please ensure the SD card is connected and turn off USB storage", Toast.LENGTH_LONG).show();
+				}
 				
 				} else {
 					//show dialog box saying not connected to wifi
@@ -612,7 +614,7 @@ public class Storielle1Activity extends ListActivity {
 	            	break;
 	            case R.id.t_page_nr:
 	            	pnumberView = (TextView) view;
-            		pnumberView.setText(cur.getString(4));
+            		pnumberView.setText(cur.getString(2));
             		break;
             		
 	            case R.id.text_size:

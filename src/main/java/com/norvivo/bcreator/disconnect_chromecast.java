@@ -75,14 +75,14 @@ public class disconnect_chromecast extends Activity {
 					FileWriter gpxwriter = new FileWriter(gpxfile);
 					BufferedWriter out = new BufferedWriter(gpxwriter);
 					out.write("exithubYAhn23ed");
-					// The same token goes to the file and to Login, so both channels carry the
-					// same state.
-					Login.sendMessage("exithubYAhn23ed");
-					Login.teardown();
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				// The same token goes to the file and to Login, so both channels carry the same
+				// state; the session ends even when the file cannot be written.
+				Login.sendMessage("exithubYAhn23ed");
+				Login.teardown();
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
@@ -116,23 +116,22 @@ public class disconnect_chromecast extends Activity {
 					FileWriter gpxwriter = new FileWriter(gpxfile);
 					BufferedWriter out = new BufferedWriter(gpxwriter);
 					out.write("exittvYAhn23ed");
-					Login.sendMessage("exittvYAhn23ed");
-					// The TV exit tears down Login before the 3 s wait. The wait, the server stop
-					// and out.close all sit inside the try, so if the write throws they are
-					// skipped and the screen just finishes.
-					Login.teardown();
-					try {
-						Thread.sleep(3000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					if (Login.server != null) {
-						Login.server.stop();
-						Log.w("WWWWWWWWWW", "server stop");
-					}
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				Login.sendMessage("exittvYAhn23ed");
+				// The TV exit tears down Login before the 3 s wait. The session and the server
+				// end even when default.html cannot be written.
+				Login.teardown();
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				if (Login.server != null) {
+					Login.server.stop();
+					Log.w("WWWWWWWWWW", "server stop");
 				}
 
 				finish();

@@ -233,10 +233,11 @@ public class slideshow extends ListActivity {
 				        							
 				        // Determine what kind of page it is
 				        File pictureFile = new File(Environment.getExternalStorageDirectory(), "TVBillboardCreator/" + ((TextView) view.findViewById(R.id.record_number)).getText().toString() + "/pic.jpg.jpg");
-				        if (pictureFile.exists()){
+				        // ...determine if the image is portrait or landscape; a picture that cannot be
+				        // decoded counts as none
+				        Bitmap bmp = BitmapFactory.decodeFile(pictureFile.getPath());
+				        if (bmp != null){
 	
-			    			// ...determine if the image is portrait or landscape
-			    			Bitmap bmp = BitmapFactory.decodeFile(pictureFile.getPath());
 			    			int picture_width = bmp.getWidth();
 			    			int picture_height = bmp.getHeight();
 			    			if (bmp != null) bmp.recycle();
@@ -277,7 +278,9 @@ public class slideshow extends ListActivity {
 							Login.sendMessage(text);
 					        realBuff.close();
 				        }
-				    } catch (IOException e) {}      
+				    } catch (IOException e) {
+				    	Toast.makeText(slideshow.this, "Please ensure the SD card is connected and turn off USB storage", Toast.LENGTH_LONG).show();
+				    }      
 									
 						
 						
@@ -608,10 +611,11 @@ public class slideshow extends ListActivity {
 
         // Determine what kind of page it is
         File pictureFile = new File(Environment.getExternalStorageDirectory(), "TVBillboardCreator/" + record_number +"/pic.jpg.jpg");
-        if (pictureFile.exists()){
+        // ...determine if the image is portrait or landscape; a picture that cannot be decoded
+        // counts as none
+        Bitmap bmp = BitmapFactory.decodeFile(pictureFile.getPath());
+        if (bmp != null){
 			
-			// ...determine if the image is portrait or landscape
-			Bitmap bmp = BitmapFactory.decodeFile(pictureFile.getPath());
 			int picture_width = bmp.getWidth();
 			int picture_height = bmp.getHeight();
 			if (bmp != null) bmp.recycle();
@@ -680,8 +684,8 @@ public class slideshow extends ListActivity {
             switch (view.getId()) {
             case R.id.t_page_nr:
             	TextView t_page = (TextView) view;
-                // This shows column 4 (story_text), not the pages column named in the from array.
-                t_page.setText(cur.getString(4)); 
+                // Column 2 is pages, as named in the from array.
+                t_page.setText(cur.getString(2)); 
                 
             	break;
             	

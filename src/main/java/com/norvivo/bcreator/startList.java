@@ -160,8 +160,10 @@ public class startList extends ListActivity {
 				}
 				byte[] bufz = new byte[1024];
 
+				// Where a file cannot be opened, as on storage that cannot be written, its stream
+				// stays null and that copy is skipped.
 				try {
-					while (true) {
+					while (outz != null) {
 						int lenaa = inz.read(bufz);
 						if (lenaa <= 0) {
 							break;
@@ -181,7 +183,8 @@ public class startList extends ListActivity {
 				}
 
 				try {
-					outz.close();
+					if (outz != null)
+						outz.close();
 				} catch (IOException e) {
 
 					e.printStackTrace();
@@ -294,7 +297,7 @@ public class startList extends ListActivity {
 				byte[] buf = new byte[1024];
 
 				try {
-					while (true) {
+					while (out != null) {
 						int len = in.read(buf);
 						if (len <= 0) {
 							break;
@@ -315,7 +318,8 @@ public class startList extends ListActivity {
 				}
 
 				try {
-					out.close();
+					if (out != null)
+						out.close();
 				} catch (IOException e) {
 
 					e.printStackTrace();
@@ -332,7 +336,7 @@ public class startList extends ListActivity {
 				byte[] buf1 = new byte[1024];
 
 				try {
-					while (true) {
+					while (out1 != null) {
 						int len1 = in1.read(buf1);
 						if (len1 <= 0) {
 							break;
@@ -351,7 +355,8 @@ public class startList extends ListActivity {
 				}
 
 				try {
-					out1.close();
+					if (out1 != null)
+						out1.close();
 				} catch (IOException e) {
 
 				}
@@ -367,7 +372,7 @@ public class startList extends ListActivity {
 				byte[] buf2 = new byte[1024];
 
 				try {
-					while (true) {
+					while (out2 != null) {
 						int len2 = in2.read(buf2);
 						if (len2 <= 0) {
 							break;
@@ -386,7 +391,8 @@ public class startList extends ListActivity {
 				}
 
 				try {
-					out2.close();
+					if (out2 != null)
+						out2.close();
 				} catch (IOException e) {
 
 				}
@@ -408,7 +414,7 @@ public class startList extends ListActivity {
 				byte[] bufa = new byte[1024];
 
 				try {
-					while (true) {
+					while (outa != null) {
 						int lena = ina.read(bufa);
 						if (lena <= 0) {
 							break;
@@ -429,7 +435,8 @@ public class startList extends ListActivity {
 				}
 
 				try {
-					outa.close();
+					if (outa != null)
+						outa.close();
 				} catch (IOException e) {
 
 					e.printStackTrace();
@@ -446,7 +453,7 @@ public class startList extends ListActivity {
 				byte[] buf1a = new byte[1024];
 
 				try {
-					while (true) {
+					while (out1a != null) {
 						int len1a = in1a.read(buf1a);
 						if (len1a <= 0) {
 							break;
@@ -465,7 +472,8 @@ public class startList extends ListActivity {
 				}
 
 				try {
-					out1a.close();
+					if (out1a != null)
+						out1a.close();
 				} catch (IOException e) {
 
 				}
@@ -481,7 +489,7 @@ public class startList extends ListActivity {
 				byte[] buf2a = new byte[1024];
 
 				try {
-					while (true) {
+					while (out2a != null) {
 						int len2a = in2a.read(buf2a);
 						if (len2a <= 0) {
 							break;
@@ -500,7 +508,8 @@ public class startList extends ListActivity {
 				}
 
 				try {
-					out2a.close();
+					if (out2a != null)
+						out2a.close();
 				} catch (IOException e) {
 
 				}
@@ -522,7 +531,7 @@ public class startList extends ListActivity {
 				byte[] bufc = new byte[1024];
 
 				try {
-					while (true) {
+					while (outc != null) {
 						int lenc = inc.read(bufc);
 						if (lenc <= 0) {
 							break;
@@ -543,7 +552,8 @@ public class startList extends ListActivity {
 				}
 
 				try {
-					outc.close();
+					if (outc != null)
+						outc.close();
 				} catch (IOException e) {
 
 					e.printStackTrace();
@@ -560,7 +570,7 @@ public class startList extends ListActivity {
 				byte[] buf1c = new byte[1024];
 
 				try {
-					while (true) {
+					while (out1c != null) {
 						int len1c = in1c.read(buf1c);
 						if (len1c <= 0) {
 							break;
@@ -579,7 +589,8 @@ public class startList extends ListActivity {
 				}
 
 				try {
-					out1c.close();
+					if (out1c != null)
+						out1c.close();
 				} catch (IOException e) {
 
 				}
@@ -595,7 +606,7 @@ public class startList extends ListActivity {
 				byte[] buf2ac = new byte[1024];
 
 				try {
-					while (true) {
+					while (out2ac != null) {
 						int len2ac = in2ac.read(buf2ac);
 						if (len2ac <= 0) {
 							break;
@@ -614,7 +625,8 @@ public class startList extends ListActivity {
 				}
 
 				try {
-					out2ac.close();
+					if (out2ac != null)
+						out2ac.close();
 				} catch (IOException e) {
 
 				}
@@ -733,8 +745,8 @@ public class startList extends ListActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Shows an exit prompt, and choosing "Yes" finishes the activity. The key event is still
-		// passed on to super.
+		// Shows an exit prompt, and choosing "Yes" finishes the activity. Back is used up here, so
+		// only "Yes" closes the list.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -749,7 +761,7 @@ public class startList extends ListActivity {
 			};
 			new AlertDialog.Builder(this).setIcon(R.drawable.icon).setTitle("Exit?").setPositiveButton("Yes", okButtonListener)
 					.setNegativeButton("No", cancelButtonListener).show();
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -806,7 +818,7 @@ public class startList extends ListActivity {
 
 			case R.id.t_page_nr:
 				final TextView lt = (TextView) view;
-				lt.setText(cur.getString(4));
+				lt.setText(cur.getString(2));
 
 				break;
 

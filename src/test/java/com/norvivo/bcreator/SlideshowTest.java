@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -70,6 +71,8 @@ public class SlideshowTest {
 	public void slideshowWrapsAroundWithEachCommandAndRefusesNoInterval() throws Exception {
 		startList start = Screens.start();
 		String untitled = Screens.billboard("", 100, 60);
+		// A picture that cannot be read goes as text.
+		Files.write(Screens.app("1/pic.jpg.jpg").toPath(), "not a picture".getBytes());
 		Screens.wifiOn("192.168.1.23");
 		Storielle1Activity list = Screens.connect(start, R.id.choose_chromecast);
 
@@ -80,7 +83,7 @@ public class SlideshowTest {
 		assertNull(shadowOf(ask).getNextStartedActivity());
 
 		startSlideshow(list, "1");
-		String[] shown = { "piclandYAhn23ed" + untitled, "pictextportraitYAhn23ed3", "pictextlandYAhn23ed2", "pictextlandYAhn23ed1",
+		String[] shown = { "piclandYAhn23ed" + untitled, "pictextportraitYAhn23ed3", "pictextlandYAhn23ed2", "textonlyYAhn23ed1",
 				"piclandYAhn23ed" + untitled };
 		for (int i = 0; i < shown.length; i++) {
 			assertEquals(shown[i], Screens.read(Screens.app("default.html")));

@@ -60,9 +60,16 @@ public class SPen_annot extends Activity {
 		setContentView(view);
 	}
 
-	/** The picture to draw on: the one at "path". */
+	/** The picture to draw on: the one at "path", or a blank one where none can be read. */
 	protected Bitmap startPicture() {
-		return BitmapFactory.decodeFile(getIntent().getStringExtra("path"));
+		Bitmap picture = BitmapFactory.decodeFile(getIntent().getStringExtra("path"));
+		return picture != null ? picture : blank();
+	}
+
+	static Bitmap blank() {
+		Bitmap blank = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+		blank.eraseColor(Color.WHITE);
+		return blank;
 	}
 
 	@Override

@@ -1719,16 +1719,15 @@ private File noteDir;
 				screen_dim_med = (int) (screen_dim_small * density *  med_coefficient_land); 
 				screen_dim_thumb = (int) ((int) (screen_dim_small * density) / thumb_coefficient_land);
 
-				// An empty or missing video file (length 0) only shows a toast; no images are
-				// written.
-				if (!(big_version.length() == 0)) {
-
-					Bitmap bmv;
-					// A full-screen frame feeds the medium copy and a mini frame feeds the
-					// thumbnail. Both are written under the same pic.jpg.jpg and pic.jpg.PNG names
-					// the picture path uses; here the thumbnail really is PNG.
-					bmv = ThumbnailUtils.createVideoThumbnail(big_version_path,
-							MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+				Bitmap bmv;
+				// A full-screen frame feeds the medium copy and a mini frame feeds the
+				// thumbnail. Both are written under the same pic.jpg.jpg and pic.jpg.PNG names
+				// the picture path uses; here the thumbnail really is PNG.
+				bmv = ThumbnailUtils.createVideoThumbnail(big_version_path,
+						MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+				// An empty or missing video file (length 0), or one with no frame to take, only
+				// shows a toast; no images are written.
+				if (!(big_version.length() == 0) && bmv != null) {
 
 					picture_width = bmv.getWidth();
 					picture_height = bmv.getHeight();
@@ -1807,11 +1806,10 @@ private File noteDir;
 				screen_dim_med = (int) (screen_dim_small * density *  med_coefficient_land); 
 				screen_dim_thumb = (int) ((int) (screen_dim_small * density) / thumb_coefficient_land);
 
-				if (!(big_version.length() == 0)) {
-
-					Bitmap bmv;
-					bmv = ThumbnailUtils.createVideoThumbnail(big_version_path,
-							MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+				Bitmap bmv;
+				bmv = ThumbnailUtils.createVideoThumbnail(big_version_path,
+						MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+				if (!(big_version.length() == 0) && bmv != null) {
 
 					picture_width = bmv.getWidth();
 					picture_height = bmv.getHeight();
@@ -3113,7 +3111,8 @@ private File noteDir;
 					e1.printStackTrace();
 				}
 
-				pic_orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+				// A file whose EXIF cannot be read has no orientation.
+				pic_orientation = exif == null ? null : exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 
 				File src = new File(imageFilePath);
 				// noteDir must be set before this result arrives.
@@ -3402,6 +3401,7 @@ private File noteDir;
 		{
 
 			Uri uri = null;
+			aud_catch = "none";
 			try {
 				uri = theData.getData();
 			} catch (Exception e) {
@@ -3410,8 +3410,7 @@ private File noteDir;
 
 			Cursor cursor1 = null;
 
-			// aud_catch is never reset to "none" in this method, so after one failed result every
-			// later audio pick is skipped too.
+			// aud_catch is "yes" only when this result failed; each result starts as "none".
 			if (aud_catch.equals("none")) {
 				if (uri != null) {
 					cursor1 = getContentResolver().query(uri, new String[] {
@@ -3441,6 +3440,7 @@ private File noteDir;
 		{
 
 			Uri uri = null;
+			vvid_catch = "none";
 			try {
 				uri = theData.getData();
 			} catch (Exception e) {
@@ -3448,8 +3448,7 @@ private File noteDir;
 			}
 			Cursor cursor2 = null;
 
-			// vvid_catch follows the same rule: once set to "yes", every later video pick is
-			// skipped.
+			// vvid_catch follows the same rule.
 			if (vvid_catch.equals("none")) {
 				if (uri != null) {
 					cursor2 = getContentResolver().query(uri, new String[] {
@@ -3715,10 +3714,11 @@ private File noteDir;
 		case 0:
 
 			// Both the .jpg image and its .PNG companion are turned 90 degrees and written back
-			// over their own files.
+			// over their own files. Nothing turns unless both decode.
 			Bitmap bm2 = BitmapFactory.decodeFile(uri_string + ".jpg");
+			Bitmap bm3 = BitmapFactory.decodeFile(uri_string + ".PNG");
 
-			if (bm2 != null) {
+			if (bm2 != null && bm3 != null) {
 
 				picture_width = bm2.getWidth();
 				picture_height = bm2.getHeight();
@@ -3727,8 +3727,6 @@ private File noteDir;
 				matrix1.postRotate((float) 90);
 				Bitmap bm1_med = Bitmap.createBitmap(bm2, 0, 0,
 						picture_width, picture_height, matrix1, true);
-
-				Bitmap bm3 = BitmapFactory.decodeFile(uri_string + ".PNG");
 
 				// picture_width and picture_height are reused, so after this step they hold the
 				// .PNG's size, not the .jpg's.
@@ -3915,7 +3913,8 @@ private File noteDir;
 				e.printStackTrace();
 			}
 
-			String spen_orientation = exif
+			// A file whose EXIF cannot be read has no orientation.
+			String spen_orientation = exif == null ? null : exif
 					.getAttribute(ExifInterface.TAG_ORIENTATION);
 
 			Bitmap bm = null;
@@ -4403,14 +4402,13 @@ private File noteDir;
 		HashMap<String, String> mAlarm = new HashMap<String, String>();
 		// An utterance id is needed for onUtteranceCompleted to be called.
 		mAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "BAGEL_MESSAGE");
-		// Page 1 speaks the title as HTML markup. Other pages speak the body text, and nothing is
-		// spoken when it is empty.
+		// Page 1 speaks the title's text, without its markup. Other pages speak the body text, and
+		// nothing is spoken when it is empty.
 		if (page_number == 1) {
 			SpannableStringBuilder spanStr = (SpannableStringBuilder) e_story_title
 					.getText();
-			String html_text = Html.toHtml(spanStr);
 
-			mTts.speak(html_text, TextToSpeech.QUEUE_FLUSH, mAlarm);
+			mTts.speak(spanStr.toString(), TextToSpeech.QUEUE_FLUSH, mAlarm);
 		} else if (!e_story_text.getText().toString().equals("")) {
 			mTts.speak(e_story_text.getText().toString(),
 					TextToSpeech.QUEUE_FLUSH, mAlarm);
@@ -4566,11 +4564,12 @@ private File noteDir;
 									e.printStackTrace();
 								}
 			                	    // Copies in 1024-byte chunks until read() returns -1. A
-			                	    // zero-length read also ends the loop.
+			                	    // zero-length read also ends the loop. Nothing is copied when
+			                	    // abg.jpg could not be opened.
 			                	    byte[] buf = new byte[1024];
 			                	    int len;
 			                	    try {
-										while ((len = in.read(buf)) > 0){
+										while (out != null && (len = in.read(buf)) > 0){
 										      out.write(buf, 0, len);
 										}
 									} catch (IOException e) {
@@ -4582,7 +4581,8 @@ private File noteDir;
 										e.printStackTrace();
 									}
 			                	    try {
-										out.close();
+										if (out != null)
+											out.close();
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
@@ -4624,9 +4624,9 @@ private File noteDir;
 		                		// Set before launch so the result handler can tell a gallery pick
 		                		// from a camera capture. Both use request code 999.
 		                		picture_from_gallery = true;
-		                		// Picks from the internal images content URI, not from external
-		                		// media.
-		                		startActivityForResult(new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI), 999);
+		                		// Picks from the images on external media, where the user's photos
+		                		// are.
+		                		startActivityForResult(new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 999);
 		                	} 
 		                	
 		                	else if (item == 2) {
@@ -5099,7 +5099,7 @@ private File noteDir;
         		                	}
         	                		
         	                		picture_from_gallery = true;
-        	                		startActivityForResult(new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI), 999);
+        	                		startActivityForResult(new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 999);
         	                	} 
         	                	
         	                	else if (item == 2) {

@@ -1591,13 +1591,13 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                 screen_dim_med=(int) (screen_dim_small*density*med_coefficient_land);
                 screen_dim_thumb=(int) ((int)(screen_dim_small*density)/thumb_coefficient_land);
 
-                // File.length returns 0 both for a missing file and for an empty one, and either
-                // case shows the toast instead.
-                if (big_version.length() != 0) {
+                // The full-screen frame feeds the medium image, and the separate mini frame at
+                // 1429 feeds the thumbnail.
+                Bitmap bmv = ThumbnailUtils.createVideoThumbnail(big_version_path, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+                // File.length returns 0 both for a missing file and for an empty one; that case,
+                // and a video with no frame to take, shows the toast instead.
+                if (big_version.length() != 0 && bmv != null) {
 
-                    // The full-screen frame feeds the medium image, and the separate mini frame at
-                    // 1429 feeds the thumbnail.
-                    Bitmap bmv = ThumbnailUtils.createVideoThumbnail(big_version_path, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                     Bitmap bmv_thumb;
                     picture_width = bmv.getWidth();
                     picture_height = bmv.getHeight();
@@ -1666,9 +1666,9 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 
 
 
-                if (big_version.length()!=0){
+                Bitmap bmv=ThumbnailUtils.createVideoThumbnail(big_version_path, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+                if (big_version.length()!=0 && bmv != null){
 
-                    Bitmap bmv=ThumbnailUtils.createVideoThumbnail(big_version_path, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                     Bitmap bmv_thumb;
                     picture_width = bmv.getWidth();
                     picture_height = bmv.getHeight();
@@ -2032,8 +2032,8 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                         updateCountry5.put("audio", audio_text);
 
 
-                        // Deleting the files removes this page's picture, medium image, thumbnail
-                        // and video. The sound clip is not deleted.
+                        // Deleting the files removes this page's picture, medium image, thumbnail,
+                        // video and sound clip.
                         try {
                             out.delete();
                             File outx = new File(uri_string+".jpg");
@@ -2041,6 +2041,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                             File outpngx = new File(uri_string+".PNG");
                             outpngx.delete();
                             outv.delete();
+                            outa.delete();
                             // File.delete only removes an empty directory, so the page's files are
                             // deleted first.
                             noteDir.delete();
@@ -2158,9 +2159,8 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
             } else {
                 Pattern s = Pattern.compile("aubsnmq23");
                 start = new String[page_number];
-                start = s.split(cur.getString(4));
-                // The split drops trailing empty pages, so next_page - 1 must be below the split
-                // length.
+                // The limit -1 keeps trailing empty pages, so every page has its entry.
+                start = s.split(cur.getString(4), -1);
                 e_view_story0.setText(start[next_page - 1]);
             }
             // Text from a file comes back with the page's text and the file's lines.
@@ -2805,8 +2805,9 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
     		
     		Bitmap bm = BitmapFactory.decodeFile(uri_string);
     		
-    		// A square picture takes the landscape path.
-    		if(bm.getWidth()>=bm.getHeight()) {
+    		// A square picture takes the landscape path. A picture that cannot be decoded is
+    		// left as it is.
+    		if(bm != null && bm.getWidth()>=bm.getHeight()) {
     			//landscape picture
     			debug = "sdcard landscape";
     			screen_dim_med = (int) (screen_dim_small * density * med_coefficient_land);
@@ -2883,7 +2884,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 		        }
 		        }
     		}
-    		else {
+    		else if (bm != null) {
     			debug = "gallery no exif portrait";
     			screen_dim_med = (int) (screen_dim_small * density * med_coefficient_portrait_aviary);
     		      
@@ -2989,7 +2990,8 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-		        pic_orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+		        // A file whose EXIF cannot be read has no orientation.
+		        pic_orientation = exif == null ? null : exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 	        	File src = new File(imageFilePath);
 	        	dst = new File(noteDir+"/"+PicFileName);
 	        	try {
@@ -3171,9 +3173,10 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 		
 		//select the audio file
         if (requestCode == 997)  {
+	        aud_catch = "none";
 	        try {
 				// A null index makes getData throw. That sets aud_catch to "yes", and this block
-				// then skips for as long as the flag stays set.
+				// then skips this result.
 				_uri = index.getData();
 			} catch (Exception e) {
 				aud_catch = "yes";
@@ -3271,6 +3274,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
         
         //select the video file
         if (requestCode == 998){
+	        vvid_catch = "none";
 	        try {
 				_uri = index.getData();
 			} catch (Exception e) {
@@ -3499,15 +3503,16 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
             case 0:
                 // The .jpg image and its .PNG companion are both rotated 90 degrees with the same
                 // matrix and written back over their own files.
+                // Nothing turns unless both decode.
                 Bitmap bm2 = BitmapFactory.decodeFile(uri_string + ".jpg");
-                if (bm2 != null) {
+                Bitmap bm3 = BitmapFactory.decodeFile(uri_string + ".PNG");
+                if (bm2 != null && bm3 != null) {
                     picture_width = bm2.getWidth();
                     picture_height = bm2.getHeight();
                     Matrix matrix1 = new Matrix();
                     matrix1.postRotate(90);
                     Bitmap bm1_med = Bitmap.createBitmap(bm2, 0, 0, picture_width,
                             picture_height, matrix1, true);
-                    Bitmap bm3 = BitmapFactory.decodeFile(uri_string + ".PNG");
                     picture_width = bm3.getWidth();
                     picture_height = bm3.getHeight();
                     Bitmap bm1_thumb = Bitmap.createBitmap(bm3, 0, 0,
@@ -3616,7 +3621,8 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                String spen_orientation = spen_orientation_exif
+                // A file whose EXIF cannot be read has no orientation.
+                String spen_orientation = spen_orientation_exif == null ? null : spen_orientation_exif
                         .getAttribute(ExifInterface.TAG_ORIENTATION);
 
                 Bitmap bm = null;
@@ -3781,16 +3787,15 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
         // Utterance completion is only reported for an utterance with an id, and the speaker icon
         // reset relies on that callback.
         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "BAGEL_MESSAGE");
-        // When next_page is 0 the title is spoken as the HTML from Html.toHtml; otherwise the
-        // story is spoken as plain text.
+        // When next_page is 0 the title's text is spoken, without its markup; otherwise the
+        // story is spoken. An empty field speaks nothing.
         if (next_page == 0) {
-	        if (e_view_title0.getText().toString() != "") {
+	        if (!e_view_title0.getText().toString().equals("")) {
 	            SpannableStringBuilder spanStr = (SpannableStringBuilder) e_view_title0.getText();
-	            String html_text = Html.toHtml(spanStr);
-	        	mTts.speak(html_text, TextToSpeech.QUEUE_FLUSH, params);
+	        	mTts.speak(spanStr.toString(), TextToSpeech.QUEUE_FLUSH, params);
 	        }
         } else {
-	        if (e_view_story0.getText().toString() != "") {
+	        if (!e_view_story0.getText().toString().equals("")) {
 	        	mTts.speak(e_view_story0.getText().toString(), TextToSpeech.QUEUE_FLUSH, params);
 	        }
         }
@@ -3877,7 +3882,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	            	story_text = e_view_story0.getText().toString();
 	            }
 	            if (e_view_story0.getVisibility() == 0) {
-	            	if (!e_view_story0.getText().equals("")) {
+	            	if (!e_view_story0.getText().toString().equals("")) {
 	            		updateCountry5.put("story_text", story_text);
 	            	}
 	            }
@@ -4054,11 +4059,12 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 		        	    			e.printStackTrace();
 		        	    		}
 		        	    		// The copy runs in 1 KB chunks; read returns -1 at the end of the
-		        	    		// resource, which ends the loop.
+		        	    		// resource, which ends the loop. Nothing is copied when abg.jpg
+		        	    		// could not be opened.
 		        	    		byte[] buf = new byte[1024];
 		        	    		int len;
 		        	    		try {
-		        	    			while ((len = in.read(buf)) > 0){
+		        	    			while (out != null && (len = in.read(buf)) > 0){
 		        	    				out.write(buf, 0, len);
 		        	    			}
 		        	    		} catch (IOException e) {
@@ -4070,7 +4076,8 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 		        	    			e.printStackTrace();
 		        	    		}
 		        	    		try {
-		        	    			out.close();
+		        	    			if (out != null)
+		        	    				out.close();
 		        	    		} catch (IOException e) {
 		        	    			e.printStackTrace();
 		        	    		}
@@ -4092,8 +4099,8 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	        	            	// Gallery and camera both return with request code 999; this flag
 	        	            	// is what tells the two apart.
 	        	            	picture_from_gallery = true;
-	        	        		// Picks from the internal image store only.
-	        	        		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);        		
+	        	        		// Picks from the images on external media, where the user's photos are.
+	        	        		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);        		
 	           	    			startActivityForResult(intent, 999);
 	        	            }
 	        	            else if(item == 2){
@@ -4577,7 +4584,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	        	            	// Same gallery pick as in the other dialog, sharing request code
 	        	            	// 999 with the camera.
 	        	            	picture_from_gallery = true;
-	        	        		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);        		
+	        	        		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);        		
 	           	    			startActivityForResult(intent, 999);
 	        	            	}
 	        	            else if(item == 2){

@@ -472,6 +472,10 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 									
    	     if(this.getIntent().hasExtra("rec")){
    				ContentValues audioValues = new ContentValues();
+   				// The title view is set up further down, so it is looked up here and given the
+   				// stored title that note.html is written from.
+   				this.e_view_title0 = (TextView) this.findViewById(R.id.e_view_title0);
+   				this.e_view_title0.setText(Html.fromHtml(cur.getString(3)));
          		SpannableStringBuilder spanStr = (SpannableStringBuilder)  this.e_view_title0.getText();  
          		String html_text = Html.toHtml(spanStr); 
          		String audio_text ;
@@ -1250,11 +1254,11 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
         				          screen_dim_med = (int) (this.screen_dim_small*this.density*this.med_coefficient_land);
         				          screen_dim_thumb = (int) ((int) (this.screen_dim_small*this.density)/this.thumb_coefficient_land);          				
                                   
-                              // File.length() is 0 both for a missing file and for an empty one,
-                              // and either case shows the toast instead.
-                              if(big_version.length() != 0){
+                              Bitmap bmv = ThumbnailUtils.createVideoThumbnail( big_version_path, 2);
+                              // File.length() is 0 both for a missing file and for an empty one;
+                              // that case, and a video with no frame to take, shows the toast.
+                              if(big_version.length() != 0 && bmv != null){
                             	  
-      				          Bitmap bmv = ThumbnailUtils.createVideoThumbnail( big_version_path, 2);
       				          				          
 	      				          picture_width = bmv.getWidth();
 	      				          picture_height = bmv.getHeight();
@@ -1308,8 +1312,8 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 		       				          screen_dim_med = (int) (this.screen_dim_small*this.density*this.med_coefficient_land);
 		       				          screen_dim_thumb = (int) ((int) (this.screen_dim_small*this.density)/this.thumb_coefficient_land);          				
 		       				          
-		                              if(big_version.length() != 0){
-		              				          Bitmap bmv = ThumbnailUtils.createVideoThumbnail( big_version_path, 2);
+		                              Bitmap bmv = ThumbnailUtils.createVideoThumbnail( big_version_path, 2);
+		                              if(big_version.length() != 0 && bmv != null){
 			 				          				          
 			        				          picture_width = bmv.getWidth();
 			        				          picture_height = bmv.getHeight();
@@ -1558,8 +1562,9 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 		    		  			 e.printStackTrace();
 		    		  		}
 		    		  		 // The ExifInterface constructor's IOException is caught above, so
-		    		  		 // exif is null here if the file could not be read.
-		    		  		 pic_orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);	 
+		    		  		 // exif is null here if the file could not be read: then there is no
+		    		  		 // orientation.
+		    		  		 pic_orientation = exif == null ? null : exif.getAttribute(ExifInterface.TAG_ORIENTATION);	 
 				    		File src = new File(imageFilePath);
 				    		dst = new File( noteDir + "/" + PicFileName);
 				    		try {
@@ -1584,7 +1589,7 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 		    		  		try {
 		    		  			exif = new ExifInterface(imageFilePath);
 		    		  		} catch (IOException e) {}
-		    		  		 pic_orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);	
+		    		  		 pic_orientation = exif == null ? null : exif.getAttribute(ExifInterface.TAG_ORIENTATION);	
 		    		  		
 		    		 		try{
 		    		 			noteDir.mkdirs();
@@ -1644,13 +1649,13 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 	     	
 	     	if(requestCode==997){
    		    		Uri _uri = null;
+   		    		aud_catch = "none";
 		    		 try{
 		    			 _uri = data.getData();
 		    		 }
 		    		 catch (Exception e){
 		    			 
-		    			 // aud_catch is a field and is never reset here, so once one result fails,
-		    			 // later audio results in this instance are skipped too.
+		    			 // aud_catch is reset at each result, so only this result is skipped.
 		    			 aud_catch = "yes";
 		    			 
 		    		 }
@@ -1741,12 +1746,13 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 	     	
 	     	if(requestCode==998){
    				Uri _uri = null;
+   				vvid_catch = "none";
 		    		 try{
 		    			 _uri = data.getData();
 		    		 }
 		    		 catch (Exception e){
 		    			 
-		    			 // Like aud_catch, this stays "yes" for the rest of this instance.
+		    			 // Like aud_catch, this is "yes" for this result only.
 		    			 vvid_catch = "yes";
 		    			 
 		    		 }

@@ -40,8 +40,7 @@ public class SpeakTest {
 		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
 		assertEquals(12334, check.requestCode);
 		shadowOf(editor).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
-		String spoken = engineReady();
-		assertTrue(spoken, spoken.contains("Sale today"));
+		assertEquals("Sale today", engineReady().trim());
 	}
 
 	@Test

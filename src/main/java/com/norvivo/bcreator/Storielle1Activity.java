@@ -225,51 +225,52 @@ public class Storielle1Activity extends ListActivity {
 			        		// An empty title picks the picture-only prefix. Any title text picks
 			        		// the picture-with-text prefix.
 			        		if(text_bk.equals("")) {
+				        		Login.sendMessage("picportraitYAhn23ed"+record_number);
 				        		File gpxfile = new File(noteDir, "default.html");
 					            FileWriter gpxwriter = new FileWriter(gpxfile);
 					            BufferedWriter out = new BufferedWriter(gpxwriter);
 					            // Each branch overwrites default.html with the same string it
 					            // passes to Login.sendMessage: a prefix plus the row id. For id 5
-					            // the text-only branch sends "textonlyYAhn23ed5".
+					            // the text-only branch sends "textonlyYAhn23ed5". The message goes
+					            // first, so a Chromecast gets it even when the file cannot be written.
 					            out.write("picportraitYAhn23ed"+record_number);
-					            Login.sendMessage("picportraitYAhn23ed"+record_number); 
 					            
 					       	 	out.close(); 	
 				        	} else {
+				        		Login.sendMessage("pictextportraitYAhn23ed"+record_number);
 				        		File gpxfile = new File(noteDir, "default.html");
 					            FileWriter gpxwriter = new FileWriter(gpxfile);
 					            BufferedWriter out = new BufferedWriter(gpxwriter);
 					            out.write("pictextportraitYAhn23ed"+record_number);
-					            Login.sendMessage("pictextportraitYAhn23ed"+record_number); 
 	
 					       	 	out.close(); 
 				        	}
 			        	} else {//landscape pic
 			        		if(text_bk.equals("")) {
+				        		Login.sendMessage("piclandYAhn23ed"+record_number);
 				        		File gpxfile = new File(noteDir, "default.html");
 					            FileWriter gpxwriter = new FileWriter(gpxfile);
 					            BufferedWriter out = new BufferedWriter(gpxwriter);
 					            out.write("piclandYAhn23ed"+record_number);
-					            Login.sendMessage("piclandYAhn23ed"+record_number); 
 					            
 					       	 	out.close(); 	
 				        	} else {
+				        		Login.sendMessage("pictextlandYAhn23ed"+record_number);
 				        		File gpxfile = new File(noteDir, "default.html");
 					            FileWriter gpxwriter = new FileWriter(gpxfile);
 					            BufferedWriter out = new BufferedWriter(gpxwriter);
 					            out.write("pictextlandYAhn23ed"+record_number);
-					            Login.sendMessage("pictextlandYAhn23ed"+record_number);
 	
 					       	 	out.close(); 
 				        	}
 			        	}//end-if landscape or portrait
 			        	
 			        } else {
+			        	Login.sendMessage("textonlyYAhn23ed"+record_number);
 			        	File gpxfile = new File(noteDir, "default.html");
 			            FileWriter gpxwriter = new FileWriter(gpxfile);
 			            BufferedWriter out = new BufferedWriter(gpxwriter);
 			            out.write("textonlyYAhn23ed"+record_number);
-			            Login.sendMessage("textonlyYAhn23ed"+record_number);	
 	
 			       	 	out.close(); 
 			        }

@@ -4405,10 +4405,7 @@ private File noteDir;
 		// Page 1 speaks the title's text, without its markup. Other pages speak the body text, and
 		// nothing is spoken when it is empty.
 		if (page_number == 1) {
-			SpannableStringBuilder spanStr = (SpannableStringBuilder) e_story_title
-					.getText();
-
-			mTts.speak(spanStr.toString(), TextToSpeech.QUEUE_FLUSH, mAlarm);
+			mTts.speak(e_story_title.getText().toString(), TextToSpeech.QUEUE_FLUSH, mAlarm);
 		} else if (!e_story_text.getText().toString().equals("")) {
 			mTts.speak(e_story_text.getText().toString(),
 					TextToSpeech.QUEUE_FLUSH, mAlarm);

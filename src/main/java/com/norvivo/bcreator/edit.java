@@ -3791,8 +3791,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
         // story is spoken. An empty field speaks nothing.
         if (next_page == 0) {
 	        if (!e_view_title0.getText().toString().equals("")) {
-	            SpannableStringBuilder spanStr = (SpannableStringBuilder) e_view_title0.getText();
-	        	mTts.speak(spanStr.toString(), TextToSpeech.QUEUE_FLUSH, params);
+	        	mTts.speak(e_view_title0.getText().toString(), TextToSpeech.QUEUE_FLUSH, params);
 	        }
         } else {
 	        if (!e_view_story0.getText().toString().equals("")) {

@@ -69,23 +69,14 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 
 // Activity holding the UI widgets, media, files, text-to-speech state and colour settings for a story page.
 /**
- * Editor for one story page or the story's title page. It derives the record id, loads the stored
- * font size and colours, and writes medium and thumbnail images beside the page's media. It also
- * lets the user attach a sound file, a recording, spoken text or no sound.
- */
-/**
- * Screen for editing one story page's title, text and picture. Its menus rotate, annotate or edit
- * the picture, and saving relaunches the screen with the updated state.
- */
-/**
- * Editor screen for a story title or page. The Back key saves the row in the "story" table, writes
- * note.html under the record's folder, and returns to edit_story.
- */
-/**
- * Editor for a story's title page or for a further page. It keeps the title and text fields, the
- * chosen colors and font size, and writes them to the "story" table and to note.html in the
- * record's folder on external storage. Most menu actions first make sure a story row exists for
- * record_number, then hand off to another activity.
+ * Editor for a story's title page or for a further page: its title, text and picture. It derives
+ * the record id, loads the stored font size and colours, keeps the title and text fields, the
+ * chosen colours and font size, and writes them to the "story" table and to note.html in the
+ * record's folder on external storage. It writes medium and thumbnail images beside the page's
+ * media, and lets the user attach a sound file, a recording, spoken text or no sound. Its menus
+ * rotate, annotate or edit the picture, and saving relaunches the screen with the updated state.
+ * Most menu actions first make sure a story row exists for record_number, then hand off to
+ * another activity. The Back key saves the row, writes note.html and returns to edit_story.
  */
 public class add_story extends Activity implements TextToSpeech.OnInitListener {
 
@@ -181,11 +172,9 @@ public class add_story extends Activity implements TextToSpeech.OnInitListener {
 	private String aud_catch = "none";
 	private String vvid_catch = "none";
 	/**
-	 * These are boxed Integers, so compare them with equals or intValue; == compares references
-	 * and only matches reliably for small cached values such as the initial 0.
-	 */
-	/**
-	 * 0 until the spinner's first onItemSelected call has been swallowed, 1 afterwards.
+	 * 0 until the spinner's first onItemSelected call has been swallowed, 1 afterwards. flag and i
+	 * are boxed Integers, so compare them with equals or intValue; == compares references and only
+	 * matches reliably for small cached values such as the initial 0.
 	 */
 	private Integer flag = 0;
 	private Integer i = 0;
@@ -222,11 +211,8 @@ public class add_story extends Activity implements TextToSpeech.OnInitListener {
 	
 	/**
 	 * The colour names start as the literal "none" rather than null, so compare them by value with
-	 * equals.
-	 */
-	/**
-	 * "none" means the color was never picked. Every ContentValues build skips the matching column
-	 * while its value is still "none".
+	 * equals. "none" means the color was never picked, and every ContentValues build skips the
+	 * matching column while its value is still "none".
 	 */
 	private String col_bk ="none";
 	private String col_txt = "none";

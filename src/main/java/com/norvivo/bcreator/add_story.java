@@ -1886,26 +1886,26 @@ private File noteDir;
 					// attribute in quoted or unquoted form. Those wrappers are removed and each
 					// </p> becomes two line breaks. A trailing "<br><br>\n" (9 characters) is then
 					// cut so the title does not end in blank lines.
-					String michimouse = cur.getString(3).replace("<p dir=ltr>", "")
+					String title_html = cur.getString(3).replace("<p dir=ltr>", "")
 							.replace("<p dir=rtl>", "")
 							.replace("<p dir=\"rtl\">", "")
 							.replace("<p dir=\"ltr\">", "")
 							.replace("</p>", "<br><br>");
 					
-					if (michimouse.endsWith("<br><br>\n")) {
-						michimouse= michimouse.substring(0, michimouse.length()-9);
+					if (title_html.endsWith("<br><br>\n")) {
+						title_html= title_html.substring(0, title_html.length()-9);
 					}
 
 				// 8 is View.GONE. Without a title image the title is centred; both branches set
 				// the same text.
 				if (i_title.getVisibility() == 8) {
-					e_story_title.setText(Html.fromHtml(michimouse));
+					e_story_title.setText(Html.fromHtml(title_html));
 					e_story_title.setGravity(Gravity.CENTER);
 				} else {
 					try {
-						e_story_title.setText(Html.fromHtml(michimouse));
+						e_story_title.setText(Html.fromHtml(title_html));
 					} catch (Exception ex) {
-						e_story_title.setText(michimouse);
+						e_story_title.setText(title_html);
 						ex.printStackTrace();
 					}
 				}
@@ -2011,7 +2011,7 @@ private File noteDir;
 
 						if (item == 2) {
 
-							Intent jjs1 = new Intent(add_story.this,
+							Intent recorderIntent = new Intent(add_story.this,
 									AudioRecorder.class);
 
 							try {
@@ -2019,13 +2019,13 @@ private File noteDir;
 							} catch (Exception e) {
 							}
 
-							jjs1.putExtra("record_number", record_number);
+							recorderIntent.putExtra("record_number", record_number);
 
-							jjs1.putExtra("picture",
+							recorderIntent.putExtra("picture",
 									e_story_text.getText().toString());
 
 							if (getIntent().hasExtra("page")) {
-								jjs1.putExtra("page",
+								recorderIntent.putExtra("page",
 										Integer.toString(page_number));
 							} else {
 								// On the title page without a prior "first_page" extra, the story
@@ -2033,7 +2033,7 @@ private File noteDir;
 								// "bbb" is passed. The row is inserted only when none exists for
 								// record_number, and only then is the tbl_settings counter raised.
 								if (!getIntent().hasExtra("first_page")) {
-									jjs1.putExtra("first_page", "aaa");
+									recorderIntent.putExtra("first_page", "aaa");
 									ContentValues values6 = new ContentValues();
 									values6.put("font_size", fl5s);
 									if (!col_bk.equals("none")) {
@@ -2152,35 +2152,35 @@ private File noteDir;
 									}
 
 								} else {
-									jjs1.putExtra("first_page", "bbb");
+									recorderIntent.putExtra("first_page", "bbb");
 								}
 							}
 
 							// The recording target is this page's letter.mp3, derived from the
 							// picture path by replacing the file name.
-							jjs1.putExtra(
+							recorderIntent.putExtra(
 									"path",
 									uri_string1.replace("pic.jpg",
 											"letter.mp3"));
 
-							jjs1.putExtra("from", "word");
+							recorderIntent.putExtra("from", "word");
 
 							if (getIntent().hasExtra("connect")) {
 								if (extras.getString("connect")
 										.equals("connected")) {
-									jjs1.putExtra("connect", "connected");
+									recorderIntent.putExtra("connect", "connected");
 								} else {
-									jjs1.putExtra("connect", "disconnected");
+									recorderIntent.putExtra("connect", "disconnected");
 								}
 							}
 
 							if (getIntent().hasExtra("from1")) {
-								jjs1.putExtra("from1",
+								recorderIntent.putExtra("from1",
 										extras.getString("from1"));
 
 							}
 
-							startActivity(jjs1);
+							startActivity(recorderIntent);
 						} else {
 
 							if (item == 0) {
@@ -2234,7 +2234,7 @@ private File noteDir;
 
 									} else {
 
-										Intent jjs1 = new Intent(
+										Intent browserIntent = new Intent(
 												add_story.this,
 												AndroidFileBrowserAudio.class);
 
@@ -2243,21 +2243,21 @@ private File noteDir;
 										} catch (Exception e) {
 										}
 
-										jjs1.putExtra("record_number",
+										browserIntent.putExtra("record_number",
 												record_number);
 
-										jjs1.putExtra("picture", e_story_text
+										browserIntent.putExtra("picture", e_story_text
 												.getText().toString());
 
 										if (getIntent().hasExtra("page")) {
-											jjs1.putExtra(
+											browserIntent.putExtra(
 													"page",
 													Integer.toString(page_number));
 										} else {
 
 											if (!getIntent().hasExtra(
 													"first_page")) {
-												jjs1.putExtra("first_page",
+												browserIntent.putExtra("first_page",
 														"aaa");
 												ContentValues values6 = new ContentValues();
 												values6.put("font_size",
@@ -2390,33 +2390,33 @@ private File noteDir;
 												}
 
 											} else {
-												jjs1.putExtra("first_page",
+												browserIntent.putExtra("first_page",
 														"bbb");
 											}
 										}
 
-										jjs1.putExtra("path", uri_stringa);
+										browserIntent.putExtra("path", uri_stringa);
 
-										jjs1.putExtra("from", "word");
+										browserIntent.putExtra("from", "word");
 
 										if (getIntent().hasExtra("connect")) {
 											if (extras.getString("connect")
 													.equals("connected")) {
-												jjs1.putExtra("connect",
+												browserIntent.putExtra("connect",
 														"connected");
 											} else {
-												jjs1.putExtra("connect",
+												browserIntent.putExtra("connect",
 														"disconnected");
 											}
 										}
 
 										if (getIntent().hasExtra("from1")) {
-											jjs1.putExtra("from1",
+											browserIntent.putExtra("from1",
 													extras.getString("from1"));
 
 										}
 
-										startActivity(jjs1);
+										startActivity(browserIntent);
 									}
 
 								} else {
@@ -2436,8 +2436,8 @@ private File noteDir;
 										} catch (Exception e) {
 										}
 
-										ContentValues updateCountry5 = new ContentValues();
-										updateCountry5
+										ContentValues storyValues = new ContentValues();
+										storyValues
 												.put("audio",
 														getIntent()
 																.hasExtra(
@@ -2445,18 +2445,18 @@ private File noteDir;
 																.getString(6)
 																+ "bubsnmq23"
 																+ "n" : "n");
-										updateCountry5.put("font_size",fl5s);
+										storyValues.put("font_size",fl5s);
 										if (!col_bk.equals("none")) {
-											updateCountry5.put("back_color", col_bk);
+											storyValues.put("back_color", col_bk);
 										}
 										if (!col_txt.equals("none")) {
-											updateCountry5.put("text_color", col_txt);
+											storyValues.put("text_color", col_txt);
 										}
 										if (!col_bar.equals("none")) {
-											updateCountry5.put("title_color", col_bar);
+											storyValues.put("title_color", col_bar);
 										}
 										db.update("story",
-												updateCountry5, "_id=?",
+												storyValues, "_id=?",
 												new String[] { record_number });
 										voice_flag = false;
 
@@ -2471,8 +2471,8 @@ private File noteDir;
 										// text-to-speech.
 										if (item == 3) {
 
-											ContentValues updateCountry5 = new ContentValues();
-											updateCountry5
+											ContentValues storyValues = new ContentValues();
+											storyValues
 													.put("audio",
 															getIntent()
 																	.hasExtra(
@@ -2481,21 +2481,21 @@ private File noteDir;
 																	+ "bubsnmq23"
 																	+ "y"
 																	: "y");
-											updateCountry5.put("font_size",
+											storyValues.put("font_size",
 													fl5s);
 											if (!col_bk.equals("none")) {
-												updateCountry5.put("back_color",
+												storyValues.put("back_color",
 														col_bk);
 											}
 											if (!col_txt.equals("none")) {
-												updateCountry5.put("text_color",
+												storyValues.put("text_color",
 														col_txt);
 											}
 											if (!col_bar.equals("none")) {
-												updateCountry5.put("title_color",
+												storyValues.put("title_color",
 														col_bar);
 											}
-											updateCountry5.put("story_title",
+											storyValues.put("story_title",
 													html_text);
 											Cursor cur2 = db.query(
 													"story",
@@ -2507,7 +2507,7 @@ private File noteDir;
 											if (cur2.getCount() == 0) {
 
 												db.insert("story", null,
-														updateCountry5);
+														storyValues);
 
 												Cursor curs = db.query(
 														"tbl_settings", null,
@@ -2608,7 +2608,7 @@ private File noteDir;
 
 												db.update(
 														"story",
-														updateCountry5,
+														storyValues,
 														"_id=?",
 														new String[] { record_number });
 											}
@@ -3259,23 +3259,23 @@ private File noteDir;
 
 				}
 
-				Intent af1;
+				Intent pageIntent;
 
 				// The activity restarts itself with its state in extras, and finish() leaves only
 				// the new instance on the back stack.
-				af1 = new Intent(add_story.this, add_story.class);
+				pageIntent = new Intent(add_story.this, add_story.class);
 
-				af1.putExtra("record_number", record_number);
-				af1.putExtra("picture", e_story_text.getText().toString());
-				af1.putExtra("picture_source", picture_source);
-				af1.putExtra("new_text", html_text);
+				pageIntent.putExtra("record_number", record_number);
+				pageIntent.putExtra("picture", e_story_text.getText().toString());
+				pageIntent.putExtra("picture_source", picture_source);
+				pageIntent.putExtra("new_text", html_text);
 
 				// Only a first save, with neither "page" nor "first_page" present, writes the
 				// story row and note.html.
 				if (getIntent().hasExtra("page")) {
-					af1.putExtra("page", Integer.toString(page_number));
+					pageIntent.putExtra("page", Integer.toString(page_number));
 				} else if (!getIntent().hasExtra("first_page")) {
-					af1.putExtra("first_page", "dd");
+					pageIntent.putExtra("first_page", "dd");
 
 					ContentValues values6 = new ContentValues();
 					// Colours still at the "none" marker are not written.
@@ -3355,29 +3355,29 @@ private File noteDir;
 
 					}
 				} else {
-					af1.putExtra("first_page", "bbb");
+					pageIntent.putExtra("first_page", "bbb");
 				}
 
 				currOrientation = this.getResources().getConfiguration().orientation;
-				af1.putExtra("camera_orientation",
+				pageIntent.putExtra("camera_orientation",
 						Integer.toString(currOrientation));
 
 				// Any value other than "connected" is passed on as "disconnected". extras must be
 				// non-null here.
 				if (getIntent().hasExtra("connect")) {
 					if (extras.getString("connect").equals("connected")) {
-						af1.putExtra("connect", "connected");
+						pageIntent.putExtra("connect", "connected");
 					} else {
-						af1.putExtra("connect", "disconnected");
+						pageIntent.putExtra("connect", "disconnected");
 					}
 
 				}
 
 				if (getIntent().hasExtra("from1")) {
-					af1.putExtra("from1", extras.getString("from1"));
+					pageIntent.putExtra("from1", extras.getString("from1"));
 				}
 
-				startActivity(af1);
+				startActivity(pageIntent);
 				finish();
 			}
 
@@ -3534,41 +3534,41 @@ private File noteDir;
 
 		// The cast needs the title field's Editable to be a SpannableStringBuilder.
 		String html_text = Html.toHtml((SpannableStringBuilder) e_story_title.getText());
-		Intent pic = new Intent(add_story.this, add_story.class);
-		pic.putExtra("new_text", html_text);
+		Intent pageIntent = new Intent(add_story.this, add_story.class);
+		pageIntent.putExtra("new_text", html_text);
 		if (video_flag) {
-			pic.putExtra("video", "video");
+			pageIntent.putExtra("video", "video");
 		}
-		pic.putExtra("record_number", record_number);
-		pic.putExtra("picture", e_story_text.getText().toString());
-		pic.putExtra("picture_source", picture_source);
-		pic.putExtra("pic_orientation", pic_orientation);
+		pageIntent.putExtra("record_number", record_number);
+		pageIntent.putExtra("picture", e_story_text.getText().toString());
+		pageIntent.putExtra("picture_source", picture_source);
+		pageIntent.putExtra("pic_orientation", pic_orientation);
 
 		// The orientation at the moment of the relaunch is passed on as a string.
 		currOrientation = getResources().getConfiguration().orientation;
-		pic.putExtra("camera_orientation", Integer.toString(currOrientation));
+		pageIntent.putExtra("camera_orientation", Integer.toString(currOrientation));
 
 		if (picture_from_gallery == true) {
-			pic.putExtra("picture_from_gallery", "picture_from_gallery");
+			pageIntent.putExtra("picture_from_gallery", "picture_from_gallery");
 		}
 
 		// A gallery sound clears voice_flag, so the voice_flag extra and the voice branch of the
 		// page check below both see false.
 		if (gallery_sound == true) {
-			pic.putExtra("rec", "rec");
+			pageIntent.putExtra("rec", "rec");
 			voice_flag = false;
 		}
 
 		if (voice_flag == true) {
-			pic.putExtra("voice_flag", "voice_flag");
+			pageIntent.putExtra("voice_flag", "voice_flag");
 		}
 
 		// A "page" extra wins over everything. "first_page" or a voice recording updates the
 		// existing story row, and any other case may create it.
 		if (getIntent().hasExtra("page")) {
-			pic.putExtra("page", Integer.toString(page_number));
+			pageIntent.putExtra("page", Integer.toString(page_number));
 		} else if (getIntent().hasExtra("first_page") || voice_flag == true) {
-			pic.putExtra("first_page", "bbb");
+			pageIntent.putExtra("first_page", "bbb");
 			ContentValues values6 = new ContentValues();
 			values6.put("font_size", fl5s);
 			// "none" means the colour was never picked, so that column is left as it is rather
@@ -3587,7 +3587,7 @@ private File noteDir;
 			db.update("story", values6, "_id=?",
 					new String[] { record_number });
 		} else {
-			pic.putExtra("first_page", "bbb");
+			pageIntent.putExtra("first_page", "bbb");
 			ContentValues values6 = new ContentValues();
 			values6.put("font_size", fl5s);
 			if (!col_bk.equals("none")) {
@@ -3675,20 +3675,20 @@ private File noteDir;
 		// Any connect value other than "connected" is forwarded as "disconnected".
 		if (getIntent().hasExtra("connect")) {
 			if (extras.getString("connect").equals("connected")) {
-				pic.putExtra("connect", "connected");
+				pageIntent.putExtra("connect", "connected");
 			} else {
-				pic.putExtra("connect", "disconnected");
+				pageIntent.putExtra("connect", "disconnected");
 			}
 
 		}
 
 		if (getIntent().hasExtra("from1")) {
-			pic.putExtra("from1", extras.getString("from1"));
+			pageIntent.putExtra("from1", extras.getString("from1"));
 		}
 
 		// The new add_story instance replaces this one; finish keeps the old screen off the back
 		// stack.
-		startActivity(pic);
+		startActivity(pageIntent);
 		finish();
 	}
 
@@ -3777,7 +3777,7 @@ private File noteDir;
 		case 1:
 			String html_text = Html.toHtml((SpannableStringBuilder) e_story_title.getText());
 
-			Intent jjs1 = new Intent(add_story.this, SPen_annot.class);
+			Intent annotIntent = new Intent(add_story.this, SPen_annot.class);
 
 			try {
 				noteDir.mkdirs();
@@ -3785,20 +3785,20 @@ private File noteDir;
 
 			}
 
-			jjs1.putExtra("record_number", record_number);
-			jjs1.putExtra("picture", e_story_text.getText().toString());
-			jjs1.putExtra("story_title", html_text);
+			annotIntent.putExtra("record_number", record_number);
+			annotIntent.putExtra("picture", e_story_text.getText().toString());
+			annotIntent.putExtra("story_title", html_text);
 
 			if (getIntent().hasExtra("page")) {
-				jjs1.putExtra("page", Integer.toString(page_number));
+				annotIntent.putExtra("page", Integer.toString(page_number));
 			} else if (getIntent().hasExtra("first_page")) {
-				jjs1.putExtra("first_page", "bbb");
+				annotIntent.putExtra("first_page", "bbb");
 			}
 
 			else {
 				// This path sends "aaa" as first_page, while copy sends "bbb" in the matching
 				// case.
-				jjs1.putExtra("first_page", "aaa");
+				annotIntent.putExtra("first_page", "aaa");
 				ContentValues valuess = new ContentValues();
 				valuess.put("font_size", fl5s);
 				if (!col_bk.equals("none")) {
@@ -3884,13 +3884,13 @@ private File noteDir;
 			// and bitmap reads below all use the extended path.
 			if (outv.exists()) {
 				uri_string = uri_string + ".jpg";
-				jjs1.putExtra("video_annot", "va");
+				annotIntent.putExtra("video_annot", "va");
 			}
 
-			jjs1.putExtra("path", uri_string);
-			jjs1.putExtra("from", "word");
+			annotIntent.putExtra("path", uri_string);
+			annotIntent.putExtra("from", "word");
 
-			jjs1.putExtra("ExtraSelectedPath", uri_string);
+			annotIntent.putExtra("ExtraSelectedPath", uri_string);
 
 			ExifInterface exif = null;
 			try {
@@ -3994,28 +3994,28 @@ private File noteDir;
 
 				// In landscape both the width and the height sent to the annotator are halved.
 				if (currOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-					jjs1.putExtra("spen_w", Integer.toString(screen_w / 2));
-					jjs1.putExtra("spen_h", Integer.toString(screen_h / 2));
+					annotIntent.putExtra("spen_w", Integer.toString(screen_w / 2));
+					annotIntent.putExtra("spen_h", Integer.toString(screen_h / 2));
 				} else {
-					jjs1.putExtra("spen_w", Integer.toString(screen_w));
-					jjs1.putExtra("spen_h", Integer.toString(screen_h));
+					annotIntent.putExtra("spen_w", Integer.toString(screen_w));
+					annotIntent.putExtra("spen_h", Integer.toString(screen_h));
 				}
 			}
 
 			if (getIntent().hasExtra("connect")) {
 				if (extras.getString("connect").equals("connected")) {
-					jjs1.putExtra("connect", "connected");
+					annotIntent.putExtra("connect", "connected");
 				} else {
-					jjs1.putExtra("connect", "disconnected");
+					annotIntent.putExtra("connect", "disconnected");
 				}
 
 			}
 
 			if (getIntent().hasExtra("from1")) {
-				jjs1.putExtra("from1", extras.getString("from1"));
+				annotIntent.putExtra("from1", extras.getString("from1"));
 			}
 
-			startActivity(jjs1);
+			startActivity(annotIntent);
 			finish();
 			return true;
 
@@ -4325,25 +4325,25 @@ private File noteDir;
 			} catch (IOException e) {
 			}
 
-			Intent i = new Intent(this, edit_story.class);
+			Intent storyIntent = new Intent(this, edit_story.class);
 			// CLEAR_TOP brings back an existing edit_story instance and drops the activities above
 			// it.
-			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			storyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			// Any "connect" value other than "connected" is forwarded as "disconnected".
 			if (getIntent().hasExtra("connect")) {
 				if (extras.getString("connect").equals("connected")) {
-					i.putExtra("connect", "connected");
+					storyIntent.putExtra("connect", "connected");
 				} else {
-					i.putExtra("connect", "disconnected");
+					storyIntent.putExtra("connect", "disconnected");
 				}
 			}
 
 			if (getIntent().hasExtra("from1")) {
-				i.putExtra("from1", extras.getString("from1"));
+				storyIntent.putExtra("from1", extras.getString("from1"));
 			}
 			Toast.makeText(this, "Saved - close the editor to use the new slide", Toast.LENGTH_LONG).show();
-			startActivity(i);
+			startActivity(storyIntent);
 			finish();
 			// Returning true consumes Back, so the default finish is replaced by the save above.
 			return true;
@@ -4619,7 +4619,7 @@ private File noteDir;
 		            			{
 		                		// Same Environment check as the menu entry. Storage may have been
 		                		// unmounted while the dialog was open.
-		                		Intent jjs1 = new Intent(add_story.this, AndroidFileBrowser.class);
+		                		Intent browserIntent = new Intent(add_story.this, AndroidFileBrowser.class);
 		                		 
 		         		    	try
 		         		    	{
@@ -4632,23 +4632,23 @@ private File noteDir;
 		                		
 		 	   		        // Every hand-off carries record_number, the current page text, and the
 		 	   		        // title as HTML.
-		 	   		        jjs1.putExtra("record_number", record_number);
-		 	   				jjs1.putExtra("picture", e_story_text.getText().toString());
-		 	   				jjs1.putExtra("story_title", html_text);
+		 	   		        browserIntent.putExtra("record_number", record_number);
+		 	   				browserIntent.putExtra("picture", e_story_text.getText().toString());
+		 	   				browserIntent.putExtra("story_title", html_text);
 		 	   				
 		 	   				// Exactly one page marker is sent. It is the page number when
 		 	   				// appending, "aaa" for a new story (whose row is created here), or
 		 	   				// "bbb" when this editor was opened with "first_page".
 		 	   				if(getIntent().hasExtra("page"))
 		 	   				{
-		 	   					jjs1.putExtra("page", Integer.toString(page_number));
+		 	   					browserIntent.putExtra("page", Integer.toString(page_number));
 		 	   				}
 		 	   				
 		 	   				else if(!getIntent().hasExtra("first_page"))
 		 	   				{
 		 	   					// Same new-story insert, counter bump and note.html write as the
 		 	   					// save action, so the row exists before the other activity runs.
-		 	   					jjs1.putExtra("first_page", "aaa");
+		 	   					browserIntent.putExtra("first_page", "aaa");
 		 	   					
 		 	   					ContentValues values6 = new ContentValues ();
 			 	    			
@@ -4739,13 +4739,13 @@ private File noteDir;
 		 	   				}
 		 	   				else
 		 	   				{
-		 	   					jjs1.putExtra("first_page", "bbb");
+		 	   					browserIntent.putExtra("first_page", "bbb");
 		 	   				}
 		 	   				
 		 	   				// The image branches pass uri_string1 as path, and the video browser
 		 	   				// passes uri_stringv.
-		 	   				jjs1.putExtra("path",uri_string1);
-		 	   				jjs1.putExtra("from","word");
+		 	   				browserIntent.putExtra("path",uri_string1);
+		 	   				browserIntent.putExtra("from","word");
 		 	   				
 		 	   				// Any "connect" value other than "connected" is forwarded as
 		 	   				// "disconnected". This reads extras, which must be non-null whenever
@@ -4754,11 +4754,11 @@ private File noteDir;
 		 				   	{
 		 				   		if(extras.getString("connect").equals("connected"))
 		 				   		{
-		 				   			jjs1.putExtra("connect","connected");
+		 				   			browserIntent.putExtra("connect","connected");
 		 				   		}
 		 				   		else
 		 				   		{
-		 				   			jjs1.putExtra("connect","disconnected");
+		 				   			browserIntent.putExtra("connect","disconnected");
 		 				   		}
 		 				   	}
 		 				   	
@@ -4766,10 +4766,10 @@ private File noteDir;
 		 				   	// origin.
 		 				   	if(getIntent().hasExtra("from1"))
 		 				   	{
-		 				   		jjs1.putExtra("from1", extras.getString("from1"));
+		 				   		browserIntent.putExtra("from1", extras.getString("from1"));
 		 				   	}
 		 	   						
-		                		  add_story.this.startActivity(jjs1);
+		                		  add_story.this.startActivity(browserIntent);
 		                		 
 		                		}
 		                		else
@@ -4875,7 +4875,7 @@ private File noteDir;
 		                	{
 		                		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			        			{
-		                		Intent jjs1 = new Intent(add_story.this, AndroidFileBrowserVideo.class);
+		                		Intent browserIntent = new Intent(add_story.this, AndroidFileBrowserVideo.class);
 		                		 
 		         		    	try
 		         		    	{
@@ -4886,18 +4886,18 @@ private File noteDir;
 		         		    	
 		         		    	}
 		                		
-		 	   		        jjs1.putExtra("record_number", record_number);
-		 	   				jjs1.putExtra("picture", e_story_text.getText().toString());
+		 	   		        browserIntent.putExtra("record_number", record_number);
+		 	   				browserIntent.putExtra("picture", e_story_text.getText().toString());
 		 	   			
 		 	   				
 		 	   				if(getIntent().hasExtra("page"))
 		 	   				{
-		 	   					jjs1.putExtra("page", Integer.toString(page_number));
+		 	   					browserIntent.putExtra("page", Integer.toString(page_number));
 		 	   				}
 		 	   				
 		 	   				else if(!getIntent().hasExtra("first_page"))
 		 	   				{
-		 	   					jjs1.putExtra("first_page", "aaa");
+		 	   					browserIntent.putExtra("first_page", "aaa");
 		 	   					
 		 	   					ContentValues values6 = new ContentValues ();
 			 	    			
@@ -4989,30 +4989,30 @@ private File noteDir;
 			 	   				}
 			 	   				else
 			 	   				{
-			 	   					jjs1.putExtra("first_page", "bbb");
+			 	   					browserIntent.putExtra("first_page", "bbb");
 			 	   				}
 		 	   				
-		 	   				jjs1.putExtra("path",uri_stringv);
-		 	   				jjs1.putExtra("from","word");
+		 	   				browserIntent.putExtra("path",uri_stringv);
+		 	   				browserIntent.putExtra("from","word");
 		 	   				
 		 	   				if(getIntent().hasExtra("connect"))
 		 				   	{
 		 				   		if(extras.getString("connect").equals("connected"))
 		 				   		{
-		 				   			jjs1.putExtra("connect","connected");
+		 				   			browserIntent.putExtra("connect","connected");
 		 				   		}
 		 				   		else
 		 				   		{
-		 				   			jjs1.putExtra("connect","disconnected");
+		 				   			browserIntent.putExtra("connect","disconnected");
 		 				   		}
 		 				   	}
 		 				   	
 		 				   	if(getIntent().hasExtra("from1"))
 		 				   	{
-		 				   		jjs1.putExtra("from1", extras.getString("from1"));
+		 				   		browserIntent.putExtra("from1", extras.getString("from1"));
 		 				   	}
 		 	   		        
-		                		  add_story.this.startActivity(jjs1);
+		                		  add_story.this.startActivity(browserIntent);
 		                		 
 		                		}
 		                		else
@@ -5090,7 +5090,7 @@ private File noteDir;
         	                		
         	                		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         		        			{
-        	                		Intent jjs1 = new Intent(add_story.this, AndroidFileBrowser.class);
+        	                		Intent browserIntent = new Intent(add_story.this, AndroidFileBrowser.class);
         	                		 
         	         		    	try
         	         		    	{
@@ -5101,18 +5101,18 @@ private File noteDir;
         	         		    	
         	         		    	}
         	                		
-        	 	   		        jjs1.putExtra("record_number", record_number);
-        	 	   				jjs1.putExtra("picture", e_story_text.getText().toString());
-        	 	   				jjs1.putExtra("story_title", html_text);
+        	 	   		        browserIntent.putExtra("record_number", record_number);
+        	 	   				browserIntent.putExtra("picture", e_story_text.getText().toString());
+        	 	   				browserIntent.putExtra("story_title", html_text);
         	 	   				
         	 	   				if(getIntent().hasExtra("page"))
         	 	   				{
-        	 	   					jjs1.putExtra("page", Integer.toString(page_number));
+        	 	   					browserIntent.putExtra("page", Integer.toString(page_number));
         	 	   				}
         	 	   				
         	 	   				else if(!getIntent().hasExtra("first_page"))
         	 	   				{
-        	 	   					jjs1.putExtra("first_page", "aaa");
+        	 	   					browserIntent.putExtra("first_page", "aaa");
         	 	   				
         	 	   					ContentValues values6 = new ContentValues ();
         	 	    			
@@ -5202,32 +5202,32 @@ private File noteDir;
         	 	   				}
         	 	   				else
         	 	   				{
-        	 	   					jjs1.putExtra("first_page", "bbb");
+        	 	   					browserIntent.putExtra("first_page", "bbb");
         	 	   				}
-        	 	   				jjs1.putExtra("path",uri_string1);
+        	 	   				browserIntent.putExtra("path",uri_string1);
         	 	   				// This file-browser launch sends from "add", where the matching
         	 	   				// branch in the other dialog sends "word".
-        	 	   				jjs1.putExtra("from","add");
+        	 	   				browserIntent.putExtra("from","add");
         	 	   			
         	 	   				
         	 	   				if(getIntent().hasExtra("connect"))
         	 				   	{
         	 				   		if(extras.getString("connect").equals("connected"))
         	 				   		{
-        	 				   			jjs1.putExtra("connect","connected");
+        	 				   			browserIntent.putExtra("connect","connected");
         	 				   		}
         	 				   		else
         	 				   		{
-        	 				   			jjs1.putExtra("connect","disconnected");
+        	 				   			browserIntent.putExtra("connect","disconnected");
         	 				   		}
         	 				   	}
         	 				   	
         	 				   	if(getIntent().hasExtra("from1"))
         	 				   	{
-        	 				   		jjs1.putExtra("from1", extras.getString("from1"));
+        	 				   		browserIntent.putExtra("from1", extras.getString("from1"));
         	 				   	}
         	 				   	
-        	                		  add_story.this.startActivity(jjs1);
+        	                		  add_story.this.startActivity(browserIntent);
         	                		 
         	                		}
         	                		else
@@ -5270,7 +5270,7 @@ private File noteDir;
         	                	}
         	                	
         	                	else if (item == 0) {
-        	                		Intent jjs1 = new Intent(add_story.this, SPen_Example_SAMMEditor.class);
+        	                		Intent drawIntent = new Intent(add_story.this, SPen_Example_SAMMEditor.class);
         	                		
         	                		try
         	                		{
@@ -5281,19 +5281,19 @@ private File noteDir;
             		         		
             		         		}
         	                		
-        	                		jjs1.putExtra("record_number", record_number);
-        	                		jjs1.putExtra("picture", e_story_text.getText().toString());
-        	                		jjs1.putExtra("story_title", html_text);
+        	                		drawIntent.putExtra("record_number", record_number);
+        	                		drawIntent.putExtra("picture", e_story_text.getText().toString());
+        	                		drawIntent.putExtra("story_title", html_text);
         	                		
         	                		if(getIntent().hasExtra("page"))
         	                		{
-        	                			jjs1.putExtra("page", Integer.toString(page_number));
+        	                			drawIntent.putExtra("page", Integer.toString(page_number));
         	                		}
         	                		else if(!getIntent().hasExtra("first_page"))
         	                		{
         	                			// Same new-story insert as the file-browser branch, done
         	                			// before leaving this activity.
-        	                			jjs1.putExtra("first_page", "aaa");
+        	                			drawIntent.putExtra("first_page", "aaa");
         	                			ContentValues values6 = new ContentValues ();
     	      	 	    			
     	      	 	    			values6.put("font_size",fl5s);
@@ -5382,30 +5382,30 @@ private File noteDir;
         	                		}
         	                		else
         	                		{
-        	                			jjs1.putExtra("first_page", "bbb");
+        	                			drawIntent.putExtra("first_page", "bbb");
         	                		}
         	                		
-        	                		jjs1.putExtra("path",uri_string1);
-        	                		jjs1.putExtra("from","word");
+        	                		drawIntent.putExtra("path",uri_string1);
+        	                		drawIntent.putExtra("from","word");
         	                		
         	                		if(getIntent().hasExtra("connect"))
         	 					   	{
         	 					   		if(extras.getString("connect").equals("connected"))
         	 					   		{
-        	 					   			jjs1.putExtra("connect","connected");
+        	 					   			drawIntent.putExtra("connect","connected");
         	 					   		}
         	 					   		else
         	 					   		{
-        	 					   			jjs1.putExtra("connect","disconnected");
+        	 					   			drawIntent.putExtra("connect","disconnected");
         	 					   		}
         	 					   	}
         	 					   	
         	 					   	if(getIntent().hasExtra("from1"))
         	 					   	{
-        	 					   		jjs1.putExtra("from1", extras.getString("from1"));
+        	 					   		drawIntent.putExtra("from1", extras.getString("from1"));
         	 					   	}
         	                		 
-        	                		 add_story.this.startActivity(jjs1);
+        	                		 add_story.this.startActivity(drawIntent);
         	                		 
         	                		// Only this Draw branch finishes the editor, so the user does
         	                		// not come back to it from the drawing screen.
@@ -5465,7 +5465,7 @@ private File noteDir;
         	                	{
         	                		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         		        			{
-        	                		Intent jjs1 = new Intent(add_story.this, AndroidFileBrowserVideo.class);
+        	                		Intent browserIntent = new Intent(add_story.this, AndroidFileBrowserVideo.class);
         	                		 
         	         		    	try
         	         		    	{
@@ -5476,18 +5476,18 @@ private File noteDir;
         	         		    	
         	         		    	}
         	                		
-        	 	   		        jjs1.putExtra("record_number", record_number);
-        	 	   				jjs1.putExtra("picture", e_story_text.getText().toString());
+        	 	   		        browserIntent.putExtra("record_number", record_number);
+        	 	   				browserIntent.putExtra("picture", e_story_text.getText().toString());
         	 	   				
         	 	   				
         	 	   				if(getIntent().hasExtra("page"))
         	 	   				{
-        	 	   					jjs1.putExtra("page", Integer.toString(page_number));
+        	 	   					browserIntent.putExtra("page", Integer.toString(page_number));
         	 	   				}
         	 	   				
         	 	   				else if(!getIntent().hasExtra("first_page"))
         	 	   				{
-        	 	   					jjs1.putExtra("first_page", "aaa");
+        	 	   					browserIntent.putExtra("first_page", "aaa");
         	 	   					
         	 	   					ContentValues values6 = new ContentValues ();
         		 	    			
@@ -5577,31 +5577,31 @@ private File noteDir;
         		 	   				}
         		 	   				else
         		 	   				{
-        		 	   					jjs1.putExtra("first_page", "bbb");
+        		 	   					browserIntent.putExtra("first_page", "bbb");
         		 	   				}
         	 	   				
-        	 	   				jjs1.putExtra("path",uri_stringv);
-        	 	   				jjs1.putExtra("from","word");
+        	 	   				browserIntent.putExtra("path",uri_stringv);
+        	 	   				browserIntent.putExtra("from","word");
         	 	   			
         	 	   				
         	 	   				if(getIntent().hasExtra("connect"))
         	 				   	{
         	 				   		if(extras.getString("connect").equals("connected"))
         	 				   		{
-        	 				   			jjs1.putExtra("connect","connected");
+        	 				   			browserIntent.putExtra("connect","connected");
         	 				   		}
         	 				   		else
         	 				   		{
-        	 				   			jjs1.putExtra("connect","disconnected");
+        	 				   			browserIntent.putExtra("connect","disconnected");
         	 				   		}
         	 				   	}
         	 				   
         	 				   	if(getIntent().hasExtra("from1"))
         	 				   	{
-        	 				   		jjs1.putExtra("from1", extras.getString("from1"));
+        	 				   		browserIntent.putExtra("from1", extras.getString("from1"));
         	 				   	}
         	 	   				
-        	                		  add_story.this.startActivity(jjs1);
+        	                		  add_story.this.startActivity(browserIntent);
         	                		 
         	                		}
         	                		else
@@ -5666,7 +5666,7 @@ private File noteDir;
 			{
 			SpannableStringBuilder spanStr = (SpannableStringBuilder)e_story_title.getText();
         	String html_text = Html.toHtml(spanStr);
-        	Intent jjs1 = new Intent(add_story.this, AndroidFileBrowserText.class);
+        	Intent browserIntent = new Intent(add_story.this, AndroidFileBrowserText.class);
         	
         	try
 	         	{
@@ -5677,20 +5677,20 @@ private File noteDir;
 	         	
 	         	}
         	
-			jjs1.putExtra("record_number", record_number);
-			jjs1.putExtra("picture", e_story_text.getText().toString());
-			jjs1.putExtra("story_title", html_text);
+			browserIntent.putExtra("record_number", record_number);
+			browserIntent.putExtra("picture", e_story_text.getText().toString());
+			browserIntent.putExtra("story_title", html_text);
 			
 			if(getIntent().hasExtra("page"))
 			{
-				jjs1.putExtra("page", Integer.toString(page_number));
+				browserIntent.putExtra("page", Integer.toString(page_number));
 			}
 			
 			else if(!getIntent().hasExtra("first_page"))
 			{
 				// Same new-story insert as the image branches, so a text import into a fresh story
 				// has its row and note.html.
-				jjs1.putExtra("first_page", "aaa");
+				browserIntent.putExtra("first_page", "aaa");
 				
 				ContentValues values6 = new ContentValues ();
  			
@@ -5781,29 +5781,29 @@ private File noteDir;
 					}
    				else
    				{
-   					jjs1.putExtra("first_page", "bbb");
+   					browserIntent.putExtra("first_page", "bbb");
    				}
-			jjs1.putExtra("path",uri_string1);
-			jjs1.putExtra("from","word");
+			browserIntent.putExtra("path",uri_string1);
+			browserIntent.putExtra("from","word");
 			
 			if(getIntent().hasExtra("connect"))
 		   	{
 		   		if(extras.getString("connect").equals("connected"))
 		   		{
-		   			jjs1.putExtra("connect","connected");
+		   			browserIntent.putExtra("connect","connected");
 		   		}
 		   		else
 		   		{
-		   			jjs1.putExtra("connect","disconnected");
+		   			browserIntent.putExtra("connect","disconnected");
 		   		}
 		   	}
 		   	
 		   	if(getIntent().hasExtra("from1"))
 		   	{
-		   		jjs1.putExtra("from1", extras.getString("from1"));
+		   		browserIntent.putExtra("from1", extras.getString("from1"));
 		   	}
 			
-			 add_story.this.startActivity(jjs1);
+			 add_story.this.startActivity(browserIntent);
 			}
 			else
 			{
@@ -6025,11 +6025,11 @@ private File noteDir;
 				    			// activity closes.
 				    			e_story_title.setBackgroundColor(16777215);
 				    	        
-				    			ContentValues updateCountry5 = new ContentValues ();
+				    			ContentValues storyValues = new ContentValues ();
 				    			
-				    			updateCountry5.put("pages", Integer.valueOf(page_number));
+				    			storyValues.put("pages", Integer.valueOf(page_number));
 				    			
-				    			updateCountry5.put("story_title",html_text);
+				    			storyValues.put("story_title",html_text);
 				    			 
 				    			if(getIntent().hasExtra("page"))
 				    			{
@@ -6069,7 +6069,7 @@ private File noteDir;
 				    					audio_text = "y";
 				    				}
 				    				
-				    				updateCountry5.put("audio", audio_text);
+				    				storyValues.put("audio", audio_text);
 				    			}
 					    		else
 					    		{
@@ -6084,7 +6084,7 @@ private File noteDir;
 				    					audio_text = "n";
 				    				}
 				    				
-					    			updateCountry5.put("audio", audio_text);
+					    			storyValues.put("audio", audio_text);
 					    		}
 				    			
 				    			if(e_story_text.getText().toString().equals("") && getIntent().hasExtra("page"))
@@ -6092,33 +6092,33 @@ private File noteDir;
 				    				// An empty page is still saved. The placeholder sentence is
 				    				// appended to story_text, which can hold earlier pages when
 				    				// appending. The title page stores no page text.
-				    				updateCountry5.put("story_text",story_text+"Please add text to the page");
+				    				storyValues.put("story_text",story_text+"Please add text to the page");
 				    			}
 				    			else
 				    			{
-				    				updateCountry5.put("story_text",story_text);
+				    				storyValues.put("story_text",story_text);
 				    			}
 				    			
-				    			updateCountry5.put("font_size",fl5s);
+				    			storyValues.put("font_size",fl5s);
 				    			if(!col_bk.equals("none"))
 		    					{
-				    				updateCountry5.put("back_color",col_bk);
+				    				storyValues.put("back_color",col_bk);
 		    					}
 		    					
 		        				if(!col_txt.equals("none"))
 		        				{
-		        					updateCountry5.put("text_color",col_txt);	
+		        					storyValues.put("text_color",col_txt);	
 		        				}
 		        				
 		           				if(!col_bar.equals("none"))
 		           				{
-		        					updateCountry5.put("title_color",col_bar);	
+		        					storyValues.put("title_color",col_bar);	
 		           				}
 		           		
 				    			// Runs on every save path. For a new story, the row must already
 				    			// exist for record_number, or this update matches nothing. That is
 				    			// why the insert above comes first.
-				    			db.update("story", updateCountry5, "_id=?", new String[] { record_number });
+				    			db.update("story", storyValues, "_id=?", new String[] { record_number });
 			                     
 				    			try
 			                	{
@@ -6174,33 +6174,33 @@ private File noteDir;
 			                	catch (IOException e) {
 			                	}
 					        	 
-					        	 Intent ii = new Intent(this, edit_story.class);
+					        	 Intent storyIntent = new Intent(this, edit_story.class);
 					        	 // CLEAR_TOP brings back an existing edit_story instance instead
 					        	 // of stacking a new one. This activity then finishes, so back
 					        	 // does not return to the editor.
-					        	 ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					        	 storyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					        	 
 					        	 if(getIntent().hasExtra("connect"))
 								   	{
 								   		if(extras.getString("connect").equals("connected"))
 								   		{
-								   			ii.putExtra("connect","connected");
+								   			storyIntent.putExtra("connect","connected");
 								   		}
 								   		else
 								   		{
-								   			ii.putExtra("connect","disconnected");
+								   			storyIntent.putExtra("connect","disconnected");
 								   		}
 								   	}
 								   
 								   	if(getIntent().hasExtra("from1"))
 								   	{
-								   		ii.putExtra("from1", extras.getString("from1"));
+								   		storyIntent.putExtra("from1", extras.getString("from1"));
 								   	}
 					        	 
 					        	Toast.makeText(add_story.this, "Saved - close the editor to use the new slide",
 									     Toast.LENGTH_LONG).show();
 					        	 
-					        	 add_story.this.startActivity(ii);
+					        	 add_story.this.startActivity(storyIntent);
 					        	 
 					        	 finish();
 					        	 // The activity is already finishing, and the event is reported as

@@ -660,7 +660,7 @@ private File noteDir;
 								b_sound_gallery.setVisibility(1);
 								i_speaker
 										.setImageResource(R.drawable.speaker);
-								i_speaker.setVisibility(8);
+								i_speaker.setVisibility(View.GONE);
  
 							}
 						} catch (Exception e) {
@@ -828,7 +828,7 @@ private File noteDir;
 								b_sound_gallery.setVisibility(1);
 								i_speaker
 										.setImageResource(R.drawable.speaker);
-								i_speaker.setVisibility(8);
+								i_speaker.setVisibility(View.GONE);
  
 							}
 						} catch (Exception e) {
@@ -1898,7 +1898,7 @@ private File noteDir;
 
 				// 8 is View.GONE. Without a title image the title is centred; both branches set
 				// the same text.
-				if (i_title.getVisibility() == 8) {
+				if (i_title.getVisibility() == View.GONE) {
 					e_story_title.setText(Html.fromHtml(title_html));
 					e_story_title.setGravity(Gravity.CENTER);
 				} else {
@@ -2431,7 +2431,7 @@ private File noteDir;
 											// picked colours are saved in the same update.
 											if (outa.delete()) {
 
-												i_speaker.setVisibility(8);
+												i_speaker.setVisibility(View.GONE);
 											}
 										} catch (Exception e) {
 										}
@@ -2638,7 +2638,7 @@ private File noteDir;
 		t_orrrr.setTextSize(fl_base);
 
 		t_story_title = (TextView) findViewById(R.id.t_story_title);
-		t_story_title.setVisibility(8);
+		t_story_title.setVisibility(View.GONE);
 
 		t_story_title.setTextSize(fl_base);
 
@@ -2654,13 +2654,13 @@ private File noteDir;
 		if (outv.exists()) {
 			i_speaker.setImageResource(R.drawable.video_arrow);
 			i_speaker.setVisibility(View.VISIBLE);
-			b_sound_gallery.setVisibility(8);
+			b_sound_gallery.setVisibility(View.GONE);
 
 		} else {
 
 			if (!voice_flag && !outa.exists()) {
  
-				i_speaker.setVisibility(8);
+				i_speaker.setVisibility(View.GONE);
 				b_sound_gallery.setVisibility(1);
 			} else {
  
@@ -2673,7 +2673,7 @@ private File noteDir;
 		}
 
 		// 0 is View.VISIBLE; a visible speaker means a sound or video is attached.
-		if (i_speaker.getVisibility() == 0) {
+		if (i_speaker.getVisibility() == View.VISIBLE) {
 			b_sound_gallery.setText("Change sound clip (optional)");
 		}
 
@@ -2721,7 +2721,7 @@ private File noteDir;
 							Intent checkIntent = new Intent();
 							checkIntent
 									.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-							startActivityForResult(checkIntent, 12334);
+							startActivityForResult(checkIntent, MY_DATA_CHECK_CODE);
 
 							i_speaker
 									.setImageResource(R.drawable.stop_speaker);
@@ -2779,7 +2779,7 @@ private File noteDir;
 					Intent checkIntent = new Intent();
 					checkIntent
 							.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-					startActivityForResult(checkIntent, 12334);
+					startActivityForResult(checkIntent, MY_DATA_CHECK_CODE);
 
 				} else {
 
@@ -2830,18 +2830,18 @@ private File noteDir;
 
 			b_text_color.setVisibility(View.VISIBLE);
 
-			t_story_title.setVisibility(8);
-			e_story_title.setVisibility(8);
+			t_story_title.setVisibility(View.GONE);
+			e_story_title.setVisibility(View.GONE);
 
 			t_orrrr.setVisibility(View.VISIBLE);
 		} else {
-			e_story_text.setVisibility(8);
-			t_story_text.setVisibility(8);
-			b_text_color.setVisibility(8);
+			e_story_text.setVisibility(View.GONE);
+			t_story_text.setVisibility(View.GONE);
+			b_text_color.setVisibility(View.GONE);
 
 			e_story_title.setVisibility(View.VISIBLE);
 
-			t_orrrr.setVisibility(8);
+			t_orrrr.setVisibility(View.GONE);
 		}
 		t_page_nr = (TextView) findViewById(R.id.t_page_nr);
 
@@ -2865,7 +2865,7 @@ private File noteDir;
 		t_change_font.setTextColor(currtentColor_txt);
 
 		// The sound button ends up hidden whatever the branches above chose.
-		b_sound_gallery.setVisibility(8);
+		b_sound_gallery.setVisibility(View.GONE);
         
 		// Final title gravity and the image-menu flag depend on whether pic.jpg.jpg or letter.mp4
 		// exists, overriding the values set by the folder scan above.
@@ -3489,7 +3489,7 @@ private File noteDir;
 
 		}
 
-		if (theRequestCode == 12334) {
+		if (theRequestCode == MY_DATA_CHECK_CODE) {
 			// Only a passing voice-data check creates the TTS engine, and this activity receives
 			// onInit.
 			if (theResultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {

@@ -2919,10 +2919,10 @@ private File noteDir;
 					// Keeps the aspect ratio with integer arithmetic: a 4000x3000 picture with
 					// screen_dim_med 320 gives a height of 3000*320/4000 = 240. The product is an
 					// int, so it must stay below 2^31.
-					new_picture_height = (int) (picture_height
+					new_picture_height = (picture_height
 							* screen_dim_med / picture_width); // med
 
-					new_picture_height_thumb = (int) (picture_height
+					new_picture_height_thumb = (picture_height
 							* screen_dim_thumb / picture_width);
 					// createScaledBitmap throws for a width or height of 0 or less. bm2 then stays
 					// null, and the compress failure below is swallowed.
@@ -2992,8 +2992,8 @@ private File noteDir;
 					// Portrait scales the height to screen_dim_med: a 3000x4000 picture with
 					// screen_dim_med 320 gives a width of 3000*320/4000 = 240. The thumbnail still
 					// takes screen_dim_thumb as its width.
-					new_picture_width = (int) (picture_width * screen_dim_med / picture_height); // med
-					new_picture_height_thumb = (int) (picture_height
+					new_picture_width = (picture_width * screen_dim_med / picture_height); // med
+					new_picture_height_thumb = (picture_height
 							* screen_dim_thumb / picture_width);
 
 					try {
@@ -3225,8 +3225,7 @@ private File noteDir;
 					// A successful delete means a clip was attached, so the sound button and
 					// speaker icon return to their no-clip state. A null outv is absorbed by the
 					// catch.
-					boolean deleted = outv.delete();
-					if (deleted) {
+					if (outv.delete()) {
 						b_sound_gallery.setText("Add sound clip");
 						b_sound_gallery.setVisibility(1);
 						i_speaker.setImageResource(R.drawable.speaker);
@@ -3248,8 +3247,7 @@ private File noteDir;
 
 				// Delete old gallery files if exists
 				try {
-					boolean deleted = outv.delete();
-					if (deleted) {
+					if (outv.delete()) {
 						b_sound_gallery.setText("Add sound clip");
 						b_sound_gallery.setVisibility(1);
 						i_speaker.setImageResource(R.drawable.speaker);
@@ -3460,9 +3458,8 @@ private File noteDir;
 							// deleted.
 							outa.delete();
 							new File(uri_string + ".jpg").delete();
-							boolean deleted = new File(uri_string + ".PNG")
-									.delete();
-							if (deleted) {
+							if (new File(uri_string + ".PNG")
+									.delete()) {
 								i_title.setImageURI(Uri.parse(uri_string+ ".kjpg"));
 								i_title.setVisibility(View.GONE);
 								e_story_title.setGravity(Gravity.CENTER);
@@ -4151,10 +4148,10 @@ private File noteDir;
 					settings_cur.moveToFirst();
 					Log.w("wwwwwwwwwwwwwwwwwwww222", settings_cur.getString(5));
 
-					int tempS = Integer.parseInt(settings_cur.getString(5)) + 1;
+					int current_pages = Integer.parseInt(settings_cur.getString(5)) + 1;
 
 					ContentValues initialValues3 = new ContentValues();
-					initialValues3.put("extra1", Integer.toString(tempS));
+					initialValues3.put("extra1", Integer.toString(current_pages));
 					db.update("tbl_settings", initialValues3, "_id=?",
 							new String[] { "1" });
 
@@ -4174,11 +4171,9 @@ private File noteDir;
 						// note.html holds the background hex without '#', a space, then the styled
 						// title span. Font size is fl+17 px on tablets and fl+23 px otherwise, so
 						// fl=12 gives 29 or 35. With no background chosen, "ffffff" is written.
-						boolean result = isTabletDevice(this);
-						if (result) {
+						if (isTabletDevice(this)) {
 							if (!col_bk.equals("none")) {
-								String new_temp = col_bk.replace("#", "");
-								out.write(new_temp
+								out.write(col_bk.replace("#", "")
 										+ " <span style='color: "
 										+ col_bar
 										+ "; font-size: "
@@ -4195,8 +4190,7 @@ private File noteDir;
 							}
 						} else {
 							if (!col_bk.equals("none")) {
-								String new_temp = col_bk.replace("#", "");
-								out.write(new_temp
+								out.write(col_bk.replace("#", "")
 										+ " <span style='color: "
 										+ col_bar
 										+ "; font-size: "
@@ -4293,11 +4287,9 @@ private File noteDir;
 				FileWriter fw = new FileWriter(file);
 				BufferedWriter out = new BufferedWriter(fw);
 
-				boolean result = isTabletDevice(this);
-				if (result) {
+				if (isTabletDevice(this)) {
 					if (!col_bk.equals("none")) {
-						String new_temp = col_bk.replace("#", "");
-						out.write(new_temp + " <span style='color: " + col_bar
+						out.write(col_bk.replace("#", "") + " <span style='color: " + col_bar
 								+ "; font-size: "
 								+ Integer.toString((int) fl + 17)
 								+ "px;'>" + html_text + "</span>");
@@ -4309,8 +4301,7 @@ private File noteDir;
 					}
 				} else {
 					if (!col_bk.equals("none")) {
-						String new_temp = col_bk.replace("#", "");
-						out.write(new_temp + " <span style='color: " + col_bar
+						out.write(col_bk.replace("#", "") + " <span style='color: " + col_bar
 								+ "; font-size: "
 								+ Integer.toString((int) fl + 23)
 								+ "px;'>" + html_text + "</span>");
@@ -4573,11 +4564,7 @@ private File noteDir;
 		                		
 		                	 Intent newIntent = new Intent(add_story.this ,FeatherActivity.class);
 		                	 
-		 		             File file = null;
-	
-		 			         file = dst;
-		 			        
-		 			         newIntent.setData(Uri.fromFile(file));
+		 			         newIntent.setData(Uri.fromFile(dst));
 		 			        
 		 			         newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
 		 			         newIntent.putExtra( "output-quality" , 100 );

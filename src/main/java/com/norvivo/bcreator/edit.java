@@ -587,7 +587,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
         // Coming back from recording, this page's audio entry is set to "n" so that the recorded
         // letter.mp3 plays instead of text to speech. The row and note.html are then updated.
         if (getIntent().hasExtra("rec")==true) {
-            ContentValues updateCountry5 = new ContentValues();
+            ContentValues storyValues = new ContentValues();
             // The title field is not set up yet, so it is looked up here and given the stored
             // title that note.html is written from.
             e_view_title0 = (EditText) findViewById(R.id.e_view_title0);
@@ -615,20 +615,20 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
             } else
                 audio_text = "n";
 
-            updateCountry5.put("audio", audio_text);
+            storyValues.put("audio", audio_text);
 
             try {
                 Log.w("edit count",cur.getString(11));
                 // extra1 is a counter stored as text and raised by one on every save. If it is
                 // missing or not numeric, the exception is logged and the column is left
                 // unchanged.
-                updateCountry5.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11)) + 1));
+                storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11)) + 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
 
-            db.update("story", updateCountry5, "_id=?", new String[] { record_number });
+            db.update("story", storyValues, "_id=?", new String[] { record_number });
             // also modify the note
             try {
                 noteDir = new File(Environment.getExternalStorageDirectory() + "/TVBillboardCreator/" + record_number
@@ -1754,22 +1754,22 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
         if (i_pict00.getVisibility() == View.GONE ) {
             // Html.toHtml wraps paragraphs in direction-tagged <p> elements. Stripping them and
             // turning each </p> into two breaks keeps the title from gaining markup on every save.
-            String michimouse = cur.getString(3).replace("<p dir=ltr>", "").replace("<p dir=rtl>", "").replace("<p dir=\"rtl\">", "").replace("<p dir=\"ltr\">", "").replace("</p>", "<br><br>");
+            String title_html = cur.getString(3).replace("<p dir=ltr>", "").replace("<p dir=rtl>", "").replace("<p dir=\"rtl\">", "").replace("<p dir=\"ltr\">", "").replace("</p>", "<br><br>");
             // erase trailing carrage returns
-            if (michimouse.endsWith("<br><br>\n")) {
+            if (title_html.endsWith("<br><br>\n")) {
                 // Nine characters is the length of "<br><br>\n". This trims the blank paragraph
                 // the conversion leaves at the end.
-                michimouse = michimouse.substring(0, michimouse.length() - 9);
+                title_html = title_html.substring(0, title_html.length() - 9);
             }
-            e_view_title0.setText(Html.fromHtml(michimouse));
+            e_view_title0.setText(Html.fromHtml(title_html));
             e_view_title0.setGravity(Gravity.CENTER);
         } else {
-            String michimouse = cur.getString(3).replace("<p dir=ltr>", "").replace("<p dir=rtl>", "").replace("<p dir=\"rtl\">", "").replace("<p dir=\"ltr\">", "").replace("</p>", "<br><br>");
+            String title_html = cur.getString(3).replace("<p dir=ltr>", "").replace("<p dir=rtl>", "").replace("<p dir=\"rtl\">", "").replace("<p dir=\"ltr\">", "").replace("</p>", "<br><br>");
             // erase trailing carrage returns
-            if (michimouse.endsWith("<br><br>\n")) {
-                michimouse = michimouse.substring(0, michimouse.length() - 9);
+            if (title_html.endsWith("<br><br>\n")) {
+                title_html = title_html.substring(0, title_html.length() - 9);
             }
-            e_view_title0.setText(Html.fromHtml(michimouse));
+            e_view_title0.setText(Html.fromHtml(title_html));
         }
 
         // Text handed in by the caller replaces the stored title.
@@ -1899,27 +1899,27 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                 }
                 }
 
-                Intent af1 = new Intent(edit.this, edit.class);
-                af1.putExtra("record_number", record_number);
-                af1.putExtra("previous","previous");
+                Intent pageIntent = new Intent(edit.this, edit.class);
+                pageIntent.putExtra("record_number", record_number);
+                pageIntent.putExtra("previous","previous");
                 // Going back subtracts 2 because "page" n opens next_page n + 1. From "page" 2
                 // (next_page 3) this sends 1, and from "page" 0 it sends -1, the title page.
                 next_page=next_page-2;
-                af1.putExtra("page", Integer.toString(next_page));
+                pageIntent.putExtra("page", Integer.toString(next_page));
 
                 // Every page change passes the connect and from1 extras on, so that they survive
                 // the chain of restarts.
                 if (getIntent().hasExtra("connect") == true) {
                     if (extras.getString("connect").equals("connected") == true) {
-                        af1.putExtra("connect", "connected");
+                        pageIntent.putExtra("connect", "connected");
                     } else {
-                        af1.putExtra("connect", "disconnected");
+                        pageIntent.putExtra("connect", "disconnected");
                     }
                 }
                 if (getIntent().hasExtra("from1") == true) {
-                    af1.putExtra("from1", extras.getString("from1"));
+                    pageIntent.putExtra("from1", extras.getString("from1"));
                 }
-                startActivity(af1);
+                startActivity(pageIntent);
                 finish();
 
             }
@@ -1954,20 +1954,20 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 
                 DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
-                        Intent af1 = new Intent(edit.this, edit.class);
-                        af1.putExtra("record_number", record_number);
+                        Intent pageIntent = new Intent(edit.this, edit.class);
+                        pageIntent.putExtra("record_number", record_number);
 
 
                         // On the last story page (next_page == page_number - 2) this opens the
                         // page before it. Otherwise it opens the same page number, which after the
                         // renames below holds the page that followed.
                         if (next_page == page_number - 2) {
-                            af1.putExtra("page", Integer.toString(next_page - 2));
+                            pageIntent.putExtra("page", Integer.toString(next_page - 2));
                         } else {
-                            af1.putExtra("page", Integer.toString(next_page - 1));
+                            pageIntent.putExtra("page", Integer.toString(next_page - 1));
                         }
                         // also modify the database
-                        ContentValues updateCountry5 = new ContentValues();
+                        ContentValues storyValues = new ContentValues();
 
                         // A page list exists only on story pages whose story column is not empty.
                         // Otherwise the story text is cleared.
@@ -2005,7 +2005,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                         // The story text is written only when the story field is visible, so it is
                         // never written from the title page.
                         if (e_view_story0.getVisibility() == View.VISIBLE) {
-                            updateCountry5.put("story_text", story_text);
+                            storyValues.put("story_text", story_text);
                         }
 
                         String audio_text = "";
@@ -2029,7 +2029,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                         } else
                             audio_text = "";
 
-                        updateCountry5.put("audio", audio_text);
+                        storyValues.put("audio", audio_text);
 
 
                         // Deleting the files removes this page's picture, medium image, thumbnail,
@@ -2060,20 +2060,20 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 
                         // The stored page count is page_number - 1, so page_number - 2 lowers it
                         // by exactly one.
-                        updateCountry5.put("pages", page_number - 2);
+                        storyValues.put("pages", page_number - 2);
 
 
 
                         try {
                             Log.w("edit count",cur.getString(11));
-                            updateCountry5.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11)) + 1));
+                            storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11)) + 1));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
 
 
-                        db.update("story", updateCountry5, "_id=?", new String[] { record_number });
+                        db.update("story", storyValues, "_id=?", new String[] { record_number });
 
                         try {
                             noteDir = new File(Environment.getExternalStorageDirectory() + "/TVBillboardCreator/" + record_number
@@ -2118,15 +2118,15 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                         // Intent to launch edit.java
                         if (getIntent().hasExtra("connect") == true) {
                             if (extras.getString("connect").equals("connected") == true) {
-                                af1.putExtra("connect", "connected");
+                                pageIntent.putExtra("connect", "connected");
                             } else {
-                                af1.putExtra("connect", "disconnected");
+                                pageIntent.putExtra("connect", "disconnected");
                             }
                         }
                         if (getIntent().hasExtra("from1") == true) {
-                            af1.putExtra("from1", extras.getString("from1"));
+                            pageIntent.putExtra("from1", extras.getString("from1"));
                         }
-                        startActivity(af1);
+                        startActivity(pageIntent);
                         finish();
                     }
                 };
@@ -2197,26 +2197,26 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                     }
                 }
 
-                Intent af1 = new Intent(edit.this, add_story.class);
-                af1.putExtra("record_number", record_number);
+                Intent pageIntent = new Intent(edit.this, add_story.class);
+                pageIntent.putExtra("record_number", record_number);
 
                 // A new page is added after the current one. From the title (next_page 0) this
                 // sends "1", and from "page" 2 it sends "4".
-                af1.putExtra("page", Integer.toString(next_page + 1));
+                pageIntent.putExtra("page", Integer.toString(next_page + 1));
 
                 if (getIntent().hasExtra("connect") == true) {
                     if (extras.getString("connect").equals("connected")==true) {
-                        af1.putExtra("connect", "connected");
+                        pageIntent.putExtra("connect", "connected");
                     } else {
-                        af1.putExtra("connect", "disconnected");
+                        pageIntent.putExtra("connect", "disconnected");
                     }
 
                 }
                 if (getIntent().hasExtra("from1") == true) {
-                    af1.putExtra("from1", extras.getString("from1"));
+                    pageIntent.putExtra("from1", extras.getString("from1"));
                 }
 
-                startActivity(af1);
+                startActivity(pageIntent);
                 finish();
 
             }
@@ -2254,22 +2254,22 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                 }
 
 
-                Intent af1 = new Intent(edit.this, edit.class);
-                af1.putExtra("record_number", record_number);
+                Intent pageIntent = new Intent(edit.this, edit.class);
+                pageIntent.putExtra("record_number", record_number);
                 // next_page is already one more than the current "page" extra, so it is sent
                 // unchanged to open the following page.
-                af1.putExtra("page", Integer.toString(next_page));
+                pageIntent.putExtra("page", Integer.toString(next_page));
                 if (getIntent().hasExtra("connect") == true) {
                     if (extras.getString("connect").equals("connected") == true) {
-                        af1.putExtra("connect", "connected");
+                        pageIntent.putExtra("connect", "connected");
                     } else {
-                        af1.putExtra("connect", "disconnected");
+                        pageIntent.putExtra("connect", "disconnected");
                     }
                 }
                 if (getIntent().hasExtra("from1") == true) {
-                    af1.putExtra("from1", extras.getString("from1"));
+                    pageIntent.putExtra("from1", extras.getString("from1"));
                 }
-                startActivity(af1);
+                startActivity(pageIntent);
                 finish();
 
             }
@@ -2321,43 +2321,43 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                         // Recording writes to outa, so the page directory is created first.
                         if (item == 2) {
 
-                            Intent jjs1 = new Intent(edit.this, AudioRecorder.class);
+                            Intent recorderIntent = new Intent(edit.this, AudioRecorder.class);
 
                             try{
                                 noteDir.mkdirs();
                             } catch (Exception e ){}
 
-                            jjs1.putExtra("record_number", record_number);
-                            jjs1.putExtra("picture", e_view_story0.getText().toString());
+                            recorderIntent.putExtra("record_number", record_number);
+                            recorderIntent.putExtra("picture", e_view_story0.getText().toString());
 
                             if (getIntent().hasExtra("page") == true) {
                                 // next_page - 1 is the original "page" extra, which the recorder
                                 // hands back.
-                                jjs1.putExtra("page", Integer.toString(next_page - 1));
+                                recorderIntent.putExtra("page", Integer.toString(next_page - 1));
                             }
 
                             // The recorder gets the path of this page's letter.mp3 so that the
                             // clip lands in the directory this page reads from.
-                            jjs1.putExtra("path", outa.toString());
-                            jjs1.putExtra("from", "edit");
+                            recorderIntent.putExtra("path", outa.toString());
+                            recorderIntent.putExtra("from", "edit");
 
                             if (getIntent().hasExtra("connect") == true) {
                                 if (extras.getString("connect").equals("connected") == true) {
-                                    jjs1.putExtra("connect", "connected");
+                                    recorderIntent.putExtra("connect", "connected");
                                 } else {
-                                    jjs1.putExtra("connect", "disconnected");
+                                    recorderIntent.putExtra("connect", "disconnected");
                                 }
                             }
 
                             if (getIntent().hasExtra("from1") == true) {
-                                jjs1.putExtra("from1", extras.getString("from1"));
+                                recorderIntent.putExtra("from1", extras.getString("from1"));
                             }
 
-                            startActivity(jjs1);
+                            startActivity(recorderIntent);
 
                         } else if (item == 3) {
 
-                            ContentValues updateCountry5 = new ContentValues();
+                            ContentValues storyValues = new ContentValues();
                             String audio_text="";
 
                             if ((cur.getString(4)).equals("")==false) {
@@ -2374,16 +2374,16 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                             } else
                                 audio_text="y";
 
-                            updateCountry5.put("audio", audio_text);
+                            storyValues.put("audio", audio_text);
                             try {
                                 Log.w("edit count", cur.getString(11));
-                                updateCountry5.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11)) + 1));
+                                storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11)) + 1));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
 
-                            db.update("story", updateCountry5, "_id=?", new String[]{record_number});
+                            db.update("story", storyValues, "_id=?", new String[]{record_number});
 
                             try {
                                 noteDir = new File(Environment.getExternalStorageDirectory() + "/TVBillboardCreator/" + record_number
@@ -2435,21 +2435,21 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                             } else {
                                 SpannableStringBuilder spanned = (SpannableStringBuilder) e_view_title0.getText();
                                 String html_text = Html.toHtml(spanned);
-                                Intent jjs1 = new Intent(edit.this, AndroidFileBrowserAudio.class);
+                                Intent browserIntent = new Intent(edit.this, AndroidFileBrowserAudio.class);
                                 try{
                                     noteDir.mkdirs();
                                 } catch (Exception e) {
                                 }
-                                jjs1.putExtra("record_number", record_number);
-                                jjs1.putExtra("picture", e_view_story0.getText().toString());
+                                browserIntent.putExtra("record_number", record_number);
+                                browserIntent.putExtra("picture", e_view_story0.getText().toString());
                                 if ((getIntent().hasExtra("page")) == true) {
-                                    jjs1.putExtra("page", extras.getString("page"));
+                                    browserIntent.putExtra("page", extras.getString("page"));
                                 }
                                 // Before leaving for the file browser, the current font size,
                                 // colors and title or story text are saved, so edits survive the
                                 // round trip.
                                 if ((getIntent().hasExtra("first_page")) == true) {
-                                    jjs1.putExtra("first_page", "aaa");
+                                    browserIntent.putExtra("first_page", "aaa");
                                     ContentValues values6 = new ContentValues();
                                     // fl5s is either the spinner label, such as "23", or
                                     // Float.toString(fl), such as "23.0".
@@ -2606,22 +2606,22 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                                 }
                                 // The browser receives the letter.mp3 path stripped of its scheme,
                                 // so the chosen clip replaces this page's sound.
-                                jjs1.putExtra("path", uri_stringa);
-                                jjs1.putExtra("from", "edit");
+                                browserIntent.putExtra("path", uri_stringa);
+                                browserIntent.putExtra("from", "edit");
 
                                 if (getIntent().hasExtra("connect") == true) {
                                     if (extras.getString("connect").equals("connected") == true) {
-                                        jjs1.putExtra("connect", "connected");
+                                        browserIntent.putExtra("connect", "connected");
                                     } else {
-                                        jjs1.putExtra("connect", "disconnected");
+                                        browserIntent.putExtra("connect", "disconnected");
                                     }
                                 }
 
                                 if (getIntent().hasExtra("from1") == true) {
-                                    jjs1.putExtra("from1", extras.getString("from1"));
+                                    browserIntent.putExtra("from1", extras.getString("from1"));
                                 }
 
-                                startActivity(jjs1);
+                                startActivity(browserIntent);
 
                             }
                         } else if (item == 4) {
@@ -2635,7 +2635,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                             } catch (Exception e) {
 
                             }
-                            ContentValues updateCountry5 = new ContentValues();
+                            ContentValues storyValues = new ContentValues();
                             String audio_text="";
 
                             if ((cur.getString(4)).equals("")==false) {
@@ -2653,17 +2653,17 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                             } else
                                 audio_text="n";
 
-                            updateCountry5.put("audio", audio_text);
+                            storyValues.put("audio", audio_text);
 
                             try {
                                 Log.w("edit count", cur.getString(11));
-                                updateCountry5.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11)) + 1));
+                                storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11)) + 1));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
 
-                            db.update("story", updateCountry5, "_id=?", new String[]{record_number});
+                            db.update("story", storyValues, "_id=?", new String[]{record_number});
 
                             try {
                                 noteDir = new File(Environment.getExternalStorageDirectory() + "/TVBillboardCreator/" + record_number
@@ -3134,38 +3134,38 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 		        catch (Exception e) {}
 				// With no URI, for example after a cancel, the activity restarts itself carrying
 				// the current text, record and page state, then finishes.
-				final Intent af1 = new Intent(edit.this, edit.class);
+				final Intent pageIntent = new Intent(edit.this, edit.class);
 
-	            af1.putExtra("record_number", record_number);			    
-			    af1.putExtra("picture",e_view_story0.getText().toString());
+	            pageIntent.putExtra("record_number", record_number);			    
+			    pageIntent.putExtra("picture",e_view_story0.getText().toString());
 			    Editable delta = e_view_title0.getText();
 		        // The cast assumes the EditText content is a SpannableStringBuilder; any other
 		        // Editable throws ClassCastException.
 		        String html_text = Html.toHtml((SpannableStringBuilder) delta);
-		        af1.putExtra("new_text",html_text);
-			    af1.putExtra("picture_source",picture_source);	        	
-			    af1.putExtra("camera_orientation",Integer.toString(currOrientation));
+		        pageIntent.putExtra("new_text",html_text);
+			    pageIntent.putExtra("picture_source",picture_source);	        	
+			    pageIntent.putExtra("camera_orientation",Integer.toString(currOrientation));
 			    //value of page if it exists
 			    if(getIntent().hasExtra("page")) {
 			    	// The page passed on is next_page minus one.
-			    	af1.putExtra("page", Integer.toString(next_page-1));
+			    	pageIntent.putExtra("page", Integer.toString(next_page-1));
 			    }
 			    //value of connection if it exists
 			    if(getIntent().hasExtra("connect")) {
 			    	// Any value other than "connected" is passed on as "disconnected".
 			    	if(extras.getString("connect").equals("connected")) {
-			    		af1.putExtra("connect", "connected");	
+			    		pageIntent.putExtra("connect", "connected");	
 			    	}
 			    	else {
-			    		af1.putExtra("connect", "disconnected"); 
+			    		pageIntent.putExtra("connect", "disconnected"); 
 			    	}
 			    }
 			    //pass on how we entered edit if it is known
 			    if(getIntent().hasExtra("from1")) {
-			    	af1.putExtra("from1", extras.getString("from1"));	
+			    	pageIntent.putExtra("from1", extras.getString("from1"));	
 			    }
 
-				startActivity(af1);
+				startActivity(pageIntent);
 				finish();
 			    
 	        }
@@ -3851,21 +3851,21 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	    	// The row is updated only when the title is non-empty; otherwise the editor closes
 	    	// without saving.
 	    	if (!e_view_title0.getText().toString().equals("")) {
-	            ContentValues updateCountry5 = new ContentValues();
+	            ContentValues storyValues = new ContentValues();
 	            SpannableStringBuilder spanStr1 = (SpannableStringBuilder) e_view_title0.getText(); 
 	            String html_text1 = Html.toHtml(spanStr1);
-	            updateCountry5.put("story_title", html_text1);
-	            updateCountry5.put("font_size", fl5s);
+	            storyValues.put("story_title", html_text1);
+	            storyValues.put("font_size", fl5s);
 	            // "none" means the colour was not picked, so its column is left out and the stored
 	            // value is kept.
 	            if (!col_bk.equals("none")) {
-	            	updateCountry5.put("back_color", col_bk);
+	            	storyValues.put("back_color", col_bk);
 	            }
 	            if (!col_txt.equals("none")) {
-	            	updateCountry5.put("text_color", col_txt);
+	            	storyValues.put("text_color", col_txt);
 	            }
 	            if (!col_bar.equals("none")) {
-	            	updateCountry5.put("title_color", col_bar);
+	            	storyValues.put("title_color", col_bar);
 	            }
 	            if (getIntent().hasExtra("page") && !cur.getString(4).equals("")) {
 	            	if (start != null) {
@@ -3882,7 +3882,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	            }
 	            if (e_view_story0.getVisibility() == 0) {
 	            	if (!e_view_story0.getText().toString().equals("")) {
-	            		updateCountry5.put("story_text", story_text);
+	            		storyValues.put("story_text", story_text);
 	            	}
 	            }
 	    		try {
@@ -3890,11 +3890,11 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 		    		// extra1 holds an edit count as a decimal string, raised by one on each save,
 		    		// e.g. "4" becomes "5". If the column is not a number the exception is caught
 		    		// and extra1 is left out, so the update still runs.
-		    		updateCountry5.put("extra1", Integer.toString((Integer.parseInt(cur.getString(11)) + 1)));
+		    		storyValues.put("extra1", Integer.toString((Integer.parseInt(cur.getString(11)) + 1)));
 	    		} catch( Exception e ) {
 	    			e.printStackTrace();
 	    		}
-	            db.update("story", updateCountry5, "_id=?", new String[] {record_number});
+	            db.update("story", storyValues, "_id=?", new String[] {record_number});
 				// An IOException here is ignored; the database row has already been updated.
 				try {
 					noteDir = new File(Environment.getExternalStorageDirectory() + "/TVBillboardCreator/" + record_number + "/");
@@ -3933,24 +3933,24 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	    		toast.show();
 	    		this.finish();
 	    	}
-	        Intent ii = new Intent(this, edit_story.class);
+	        Intent storyIntent = new Intent(this, edit_story.class);
 	        // If edit_story is already in the task, the activities above it are cleared rather
 	        // than a new copy being stacked.
-	        ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        storyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Any "connect" value other than "connected" is passed on as "disconnected".
 			if (getIntent().hasExtra("connect")) {
 				if (extras.getString("connect").equals("connected")) {
-					ii.putExtra("connect", "connected");						
+					storyIntent.putExtra("connect", "connected");						
 				} else {
-					ii.putExtra("connect", "disconnected");						
+					storyIntent.putExtra("connect", "disconnected");						
 			    }
 			}
 			if (getIntent().hasExtra("from1")) {
-				ii.putExtra("from1", extras.getString("from1"));						
+				storyIntent.putExtra("from1", extras.getString("from1"));						
 			}
     		Toast toast = Toast.makeText(this, "Saved - close the editor to use the new slide", Toast.LENGTH_LONG);
     		toast.show();
-            startActivity(ii);
+            startActivity(storyIntent);
             finish();
 	        return true;
 	    }
@@ -4109,50 +4109,50 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	        	            	if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 	                				Toast.makeText(edit.this, "Please turn off USB Storage", Toast.LENGTH_LONG).show();
 	                				}else{ 
-	                				Intent jjs1 = new Intent(edit.this,AndroidFileBrowser.class);
+	                				Intent browserIntent = new Intent(edit.this,AndroidFileBrowser.class);
 	                				try {
 	                					noteDir.mkdirs();
 	                			} catch (Exception e) {}
 	    	    					// The file browser gets the record, the current story text,
 	    	    					// the title HTML and the paging extras, so it can come back to
 	    	    					// this slide.
-	    	    					jjs1.putExtra("record_number", record_number);
-	    	    					jjs1.putExtra("picture", e_view_story0.getText().toString());
-	    	    					jjs1.putExtra("story_title", html_text);
+	    	    					browserIntent.putExtra("record_number", record_number);
+	    	    					browserIntent.putExtra("picture", e_view_story0.getText().toString());
+	    	    					browserIntent.putExtra("story_title", html_text);
 	    	    					if(getIntent().hasExtra("page")){
-	    	    						jjs1.putExtra("page",extras.getString("page"));		    	    					
+	    	    						browserIntent.putExtra("page",extras.getString("page"));		    	    					
 	    	    					}
 	    	    					// On the first page the title is saved as story_title and
 	    	    					// story_text is left alone. On other pages (the else branch)
 	    	    					// story_text is saved but story_title is not.
 	    	    					if(getIntent().hasExtra("first_page")){
-	    	    						jjs1.putExtra("first_page", "aaa");
-	    	    						ContentValues updateCountry6= new ContentValues();
-	    	    						updateCountry6.put("font_size", fl5s);
+	    	    						browserIntent.putExtra("first_page", "aaa");
+	    	    						ContentValues storyValues= new ContentValues();
+	    	    						storyValues.put("font_size", fl5s);
 	    	    						if(!col_bk.equals("none")){
-	    	    	    					updateCountry6.put("back_color", col_bk);
+	    	    	    					storyValues.put("back_color", col_bk);
 	    	    	    				}
 	    	    	    				if(!col_txt.equals("none")){
-	    	    	    					updateCountry6.put("text_color", col_txt);
+	    	    	    					storyValues.put("text_color", col_txt);
 	    	    	    				}
 	    	    	    				if(!col_bar.equals("none")){
-	    	    	    					updateCountry6.put("title_color", col_bar);
+	    	    	    					storyValues.put("title_color", col_bar);
 	    	    	    				}
-	    	    	    				updateCountry6.put("story_title", html_text);
+	    	    	    				storyValues.put("story_title", html_text);
 										try {
 											// extra1 holds an edit count as text, read from column
 											// 11 of cur and stored plus one. A null or non-numeric
 											// value makes parseInt throw, and the catch then
 											// leaves extra1 out of the update.
 											Log.w("edit count", cur.getString(11));
-											updateCountry6.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
+											storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
 	    	    						// Updates only the row whose _id equals record_number;
 	    	    						// when no such row exists, nothing changes and no error is
 	    	    						// raised.
-	    	    						db.update("story", updateCountry6, "_id=?", new String[] {record_number});
+	    	    						db.update("story", storyValues, "_id=?", new String[] {record_number});
 	    	    						try {
 		    	    						// note.html holds one line: the background hex without
 		    	    						// '#', one space, then the title HTML inside a span
@@ -4191,16 +4191,16 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 		    	    				    out.close();		    					    
 		    	    				} catch (IOException e) {}
 	    	    					}else{
-	    	    					ContentValues updateCountry6= new ContentValues();
-	    	    					updateCountry6.put("font_size", fl5s);
+	    	    					ContentValues storyValues= new ContentValues();
+	    	    					storyValues.put("font_size", fl5s);
 		    	    				if(!col_bk.equals("none")){
-				    					updateCountry6.put("back_color", col_bk);
+				    					storyValues.put("back_color", col_bk);
 				    				}
 				    				if(!col_txt.equals("none")){
-				    					updateCountry6.put("text_color", col_txt);
+				    					storyValues.put("text_color", col_txt);
 				    				}
 				    				if(!col_bar.equals("none")){
-				    					updateCountry6.put("title_color", col_bar);
+				    					storyValues.put("title_color", col_bar);
 				    				}
 	    	    					// The pages are rebuilt from start only when a page extra came
 	    	    					// in and column 4 of cur is not empty. Otherwise the story is
@@ -4226,15 +4226,15 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	    		    					// The story text is stored only while the story field is
 	    		    					// shown.
 	    		    					if(e_view_story0.getVisibility() == View.VISIBLE && !e_view_story0.getText().equals("")){
-	    		    						updateCountry6.put("story_text", story_text);
+	    		    						storyValues.put("story_text", story_text);
 	    		    					}		    	    					
 	    	    					try {
 	    	    						Log.w("edit count", cur.getString(11));
-										updateCountry6.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
+										storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-	    	    					db.update("story", updateCountry6, "_id=?", new String[] {record_number});
+	    	    					db.update("story", storyValues, "_id=?", new String[] {record_number});
 	    	    					try {
 		    	    					    noteDir  = new File(Environment.getExternalStorageDirectory() + "/TVBillboardCreator/" + record_number + "/");
 		    	    					    try {
@@ -4262,23 +4262,23 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 		    	    					} catch (IOException e) {}
 	    	    					}    	    					
 	    	    					// The image file browser gets uri_string as path.
-	    	    					jjs1.putExtra("path", uri_string);
-	    	    					jjs1.putExtra("from", "edit");
+	    	    					browserIntent.putExtra("path", uri_string);
+	    	    					browserIntent.putExtra("from", "edit");
 	    	    					// connect is passed on normalised: "connected" stays, and any
 	    	    					// other value becomes "disconnected".
 	    	    					if(getIntent().hasExtra("connect")){    	    					    
 	    	    						if(extras.getString("connect").equals("connected")){
-	    	    							jjs1.putExtra("connect", "connected");
+	    	    							browserIntent.putExtra("connect", "connected");
 	    	    						}else{
-	    	    							jjs1.putExtra("connect", "disconnected");
+	    	    							browserIntent.putExtra("connect", "disconnected");
 	    	    						}
 	    	    					}
 	    	    					if(getIntent().hasExtra("from1")){
-	    	    						jjs1.putExtra("from1", extras.getString("from1"));
+	    	    						browserIntent.putExtra("from1", extras.getString("from1"));
 	    	    					}
 	    	    					// The file browser is started without finishing, so this
 	    	    					// editor stays on the back stack.
-	    	    					startActivity(jjs1);
+	    	    					startActivity(browserIntent);
 	    	    					}
 	        	            }
 	        	            else if(item == 3){
@@ -4339,36 +4339,36 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	        	            	if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 		        	            	Toast.makeText(edit.this, "Please turn off USB Storage", Toast.LENGTH_LONG).show();
 		        	            	}else{
-	        	            	Intent jjs1 = new Intent(edit.this,AndroidFileBrowserVideo.class);
+	        	            	Intent browserIntent = new Intent(edit.this,AndroidFileBrowserVideo.class);
 	        	            	try {
 	            					noteDir.mkdirs();
 	            	            	} catch (Exception e) {}
-	        	            	jjs1.putExtra("record_number", record_number);
-    	    					jjs1.putExtra("picture", e_view_story0.getText().toString());
+	        	            	browserIntent.putExtra("record_number", record_number);
+    	    					browserIntent.putExtra("picture", e_view_story0.getText().toString());
     	    					if(getIntent().hasExtra("page")){
-    	    						jjs1.putExtra("page",extras.getString("page"));		    	    					
+    	    						browserIntent.putExtra("page",extras.getString("page"));		    	    					
     	    					}
     	    					if(getIntent().hasExtra("first_page")){
-    	    						jjs1.putExtra("first_page", "aaa");
-    	    						ContentValues updateCountry6= new ContentValues();
-    	    						updateCountry6.put("font_size", fl5s);
+    	    						browserIntent.putExtra("first_page", "aaa");
+    	    						ContentValues storyValues= new ContentValues();
+    	    						storyValues.put("font_size", fl5s);
     	    						if(!col_bk.equals("none")){
-    	    	    					updateCountry6.put("back_color", col_bk);
+    	    	    					storyValues.put("back_color", col_bk);
     	    	    				}
     	    	    				if(!col_txt.equals("none")){
-    	    	    					updateCountry6.put("text_color", col_txt);
+    	    	    					storyValues.put("text_color", col_txt);
     	    	    				}
     	    	    				if(!col_bar.equals("none")){
-    	    	    					updateCountry6.put("title_color", col_bar);
+    	    	    					storyValues.put("title_color", col_bar);
     	    	    				}
-    	    	    				updateCountry6.put("story_title", html_text1);
+    	    	    				storyValues.put("story_title", html_text1);
     	    	    				try {
 										Log.w("edit count", cur.getString(11));
-										updateCountry6.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
+										storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-    	    						db.update("story", updateCountry6, "_id=?", new String[] {record_number});
+    	    						db.update("story", storyValues, "_id=?", new String[] {record_number});
     	    						try {
     		    						noteDir  = new File(Environment.getExternalStorageDirectory() + "/TVBillboardCreator/" + record_number + "/");
     		    				            try {
@@ -4395,16 +4395,16 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
     		    				            out.close();		    					    
     		    				        } catch (IOException e) {}
     	    					}else{
-    	    					ContentValues updateCountry6= new ContentValues();
-    	    					updateCountry6.put("font_size", fl5s);
+    	    					ContentValues storyValues= new ContentValues();
+    	    					storyValues.put("font_size", fl5s);
 	    	    				if(!col_bk.equals("none")){
-			    					updateCountry6.put("back_color", col_bk);
+			    					storyValues.put("back_color", col_bk);
 			    				}
 			    				if(!col_txt.equals("none")){
-			    					updateCountry6.put("text_color", col_txt);
+			    					storyValues.put("text_color", col_txt);
 			    				}
 			    				if(!col_bar.equals("none")){
-			    					updateCountry6.put("title_color", col_bar);
+			    					storyValues.put("title_color", col_bar);
 			    				}
     	    					if(getIntent().hasExtra("page") && !cur.getString(4).equals("")){	    	    					    
     		    					if(start != null){
@@ -4420,15 +4420,15 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
     		    					        story_text = e_view_story0.getText().toString();    		    					        
     		    					}
     	    					if(e_view_story0.getVisibility() == View.VISIBLE && !e_view_story0.getText().equals("")){
-    	    						updateCountry6.put("story_text", story_text);
+    	    						storyValues.put("story_text", story_text);
     	    					}		    	    					
     	    					try {
     	    						Log.w("edit count", cur.getString(11));
-										updateCountry6.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
+										storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-    	    					db.update("story", updateCountry6, "_id=?", new String[] {record_number});
+    	    					db.update("story", storyValues, "_id=?", new String[] {record_number});
     	    					try {
 	    	    					    noteDir  = new File(Environment.getExternalStorageDirectory() + "/TVBillboardCreator/" + record_number + "/");
 	    	    					    try {
@@ -4456,20 +4456,20 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	    	    					} catch (IOException e) {}
     	    					}
     	    					
-    	    					jjs1.putExtra("path", uri_stringv);
-    	    					jjs1.putExtra("from", "edit");
+    	    					browserIntent.putExtra("path", uri_stringv);
+    	    					browserIntent.putExtra("from", "edit");
     	    					if(getIntent().hasExtra("connect")){    	    					    
     	    						if(extras.getString("connect").equals("connected")){
-    	    							jjs1.putExtra("connect", "connected");
+    	    							browserIntent.putExtra("connect", "connected");
     	    						}else{
-    	    							jjs1.putExtra("connect", "disconnected");
+    	    							browserIntent.putExtra("connect", "disconnected");
     	    						}
     	    					}
     	    					if(getIntent().hasExtra("from1")){
-    	    						jjs1.putExtra("from1", extras.getString("from1"));
+    	    						browserIntent.putExtra("from1", extras.getString("from1"));
     	    					}
     	    					
-    	    					startActivity(jjs1);
+    	    					startActivity(browserIntent);
         	            	}
 	        	           }
 	        	            else if(item == 6){
@@ -4499,30 +4499,30 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	        	            if(item == 0){
 	        	            	// The S Pen draw path saves the title, font size and colours
 	        	            	// first, because this editor is finished below.
-	        	            	Intent jjs1 = new Intent(edit.this,SPen_Example_SAMMEditor.class);
+	        	            	Intent drawIntent = new Intent(edit.this,SPen_Example_SAMMEditor.class);
 	        	            	try {
 	        	            		noteDir.mkdirs();
 	        	            	} catch (Exception e) {}
-	        	            	ContentValues updateCountry6= new ContentValues();
-	        	            	updateCountry6.put("font_size", fl5s);
+	        	            	ContentValues storyValues= new ContentValues();
+	        	            	storyValues.put("font_size", fl5s);
 	        	            	if(!col_bk.equals("none")){
-	    	    					updateCountry6.put("back_color", col_bk);
+	    	    					storyValues.put("back_color", col_bk);
 	        	            	}
 	        	            	if(!col_txt.equals("none")){
-	    	    					updateCountry6.put("text_color", col_txt);
+	    	    					storyValues.put("text_color", col_txt);
 	        	            	}
 	        	            	if(!col_bar.equals("none")){
-	    	    					updateCountry6.put("title_color", col_bar);
+	    	    					storyValues.put("title_color", col_bar);
 	        	            	}
 	        	            	// story_title is always saved here, and story_text never is.
-	        	            	updateCountry6.put("story_title", html_text);
+	        	            	storyValues.put("story_title", html_text);
 								try {
 									Log.w("edit count", cur.getString(11));
-									updateCountry6.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
+									storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-	        	            	db.update("story", updateCountry6, "_id=?", new String[] {record_number});
+	        	            	db.update("story", storyValues, "_id=?", new String[] {record_number});
 	        	            	try {
 	        	        	    	noteDir  = new File(Environment.getExternalStorageDirectory() + "/TVBillboardCreator/" + record_number + "/");
 	        	        	    try {
@@ -4549,34 +4549,34 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	        	        	    out.close();		        	        				    
 	        	        	} catch (IOException e) {}
 	        	        	
-	        				jjs1.putExtra("record_number", record_number);
-	        				jjs1.putExtra("picture", e_view_story0.getText().toString());
-	        				jjs1.putExtra("story_title", html_text);
+	        				drawIntent.putExtra("record_number", record_number);
+	        				drawIntent.putExtra("picture", e_view_story0.getText().toString());
+	        				drawIntent.putExtra("story_title", html_text);
 	        				if(getIntent().hasExtra("page")){
 	        					
 	        					// page is passed as next_page - 1, so next_page 3 gives "2",
 	        					// rather than the incoming page extra.
-	        					jjs1.putExtra("page", Integer.toString(next_page - 1));		    	    					
+	        					drawIntent.putExtra("page", Integer.toString(next_page - 1));		    	    					
 	        				}
 	        				
 	        				        				
-	        				jjs1.putExtra("path", uri_string);
-	    					jjs1.putExtra("from", "edit");
+	        				drawIntent.putExtra("path", uri_string);
+	    					drawIntent.putExtra("from", "edit");
 	    					if(getIntent().hasExtra("connect")){    	    					    
 	    						if(extras.getString("connect").equals("connected")){
-	    							jjs1.putExtra("connect", "connected");
+	    							drawIntent.putExtra("connect", "connected");
 	    						}else{
-	    							jjs1.putExtra("connect", "disconnected");
+	    							drawIntent.putExtra("connect", "disconnected");
 	    						}
 	    					}
 	    					if(getIntent().hasExtra("from1")){
-	    						jjs1.putExtra("from1", extras.getString("from1"));
+	    						drawIntent.putExtra("from1", extras.getString("from1"));
 	    					}
 	    					
 	        				// Started in a new task, and this editor finishes right after so it
 	        				// does not stay behind the S Pen editor.
-	        				jjs1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        				startActivity(jjs1);	    					
+	        				drawIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        				startActivity(drawIntent);	    					
 	        				edit.this.finish();	            		
 	        				}
 	        	            else if(item == 1){
@@ -4592,40 +4592,40 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	                				}else{ 
 	                				// Same file browser hand-off as in the other dialog, with the
 	                				// same first-page and other-page rules.
-	                				Intent jjs1 = new Intent(edit.this,AndroidFileBrowser.class);
+	                				Intent browserIntent = new Intent(edit.this,AndroidFileBrowser.class);
 	                				try {
 	                					noteDir.mkdirs();
 	                			} catch (Exception e) {}
-	    	    					jjs1.putExtra("record_number", record_number);
-	    	    					jjs1.putExtra("picture", e_view_story0.getText().toString());
-	    	    					jjs1.putExtra("story_title", html_text);
+	    	    					browserIntent.putExtra("record_number", record_number);
+	    	    					browserIntent.putExtra("picture", e_view_story0.getText().toString());
+	    	    					browserIntent.putExtra("story_title", html_text);
 	    	    					if(getIntent().hasExtra("page")){
-	    	    						jjs1.putExtra("page",extras.getString("page"));		    	    					
+	    	    						browserIntent.putExtra("page",extras.getString("page"));		    	    					
 	    	    					}
 	    	    					// First page saves story_title; other pages save story_text
 	    	    					// instead.
 	    	    					if(getIntent().hasExtra("first_page")){
-	    	    						jjs1.putExtra("first_page", "aaa");
-	    	    						ContentValues updateCountry6= new ContentValues();
-	    	    						updateCountry6.put("font_size", fl5s);
+	    	    						browserIntent.putExtra("first_page", "aaa");
+	    	    						ContentValues storyValues= new ContentValues();
+	    	    						storyValues.put("font_size", fl5s);
 	    	    						if(!col_bk.equals("none")){
-	    	    	    					updateCountry6.put("back_color", col_bk);
+	    	    	    					storyValues.put("back_color", col_bk);
 	    	    	    				}
 	    	    	    				if(!col_txt.equals("none")){
-	    	    	    					updateCountry6.put("text_color", col_txt);
+	    	    	    					storyValues.put("text_color", col_txt);
 	    	    	    				}
 	    	    	    				if(!col_bar.equals("none")){
-	    	    	    					updateCountry6.put("title_color", col_bar);
+	    	    	    					storyValues.put("title_color", col_bar);
 	    	    	    				}
-	    	    	    				updateCountry6.put("story_title", html_text);
+	    	    	    				storyValues.put("story_title", html_text);
 										try {
 											Log.w("edit count", cur.getString(11));
-											updateCountry6.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
+											storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
 	    	    						// Updates only the row whose _id equals record_number.
-	    	    						db.update("story", updateCountry6, "_id=?", new String[] {record_number});
+	    	    						db.update("story", storyValues, "_id=?", new String[] {record_number});
 	    	    						try {
 		    	    						noteDir  = new File(Environment.getExternalStorageDirectory() + "/TVBillboardCreator/" + record_number + "/");
 		    	    				    try {
@@ -4654,16 +4654,16 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 		    	    				    out.close();		    					    
 		    	    				} catch (IOException e) {}
 	    	    					}else{
-	    	    					ContentValues updateCountry6= new ContentValues();
-	    	    					updateCountry6.put("font_size", fl5s);
+	    	    					ContentValues storyValues= new ContentValues();
+	    	    					storyValues.put("font_size", fl5s);
 		    	    				if(!col_bk.equals("none")){
-				    					updateCountry6.put("back_color", col_bk);
+				    					storyValues.put("back_color", col_bk);
 				    				}
 				    				if(!col_txt.equals("none")){
-				    					updateCountry6.put("text_color", col_txt);
+				    					storyValues.put("text_color", col_txt);
 				    				}
 				    				if(!col_bar.equals("none")){
-				    					updateCountry6.put("title_color", col_bar);
+				    					storyValues.put("title_color", col_bar);
 				    				}
 	    	    					// Pages are rebuilt from start only with a page extra and a
 	    	    					// non-empty column 4.
@@ -4681,15 +4681,15 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	    		    					        story_text = e_view_story0.getText().toString();    		    					        
 	    		    					}
 	    		    					if(e_view_story0.getVisibility() == View.VISIBLE && !e_view_story0.getText().equals("")){
-	    		    						updateCountry6.put("story_text", story_text);
+	    		    						storyValues.put("story_text", story_text);
 	    		    					}		    	    					
 	    	    					try {
 	    	    						Log.w("edit count", cur.getString(11));
-										updateCountry6.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
+										storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-	    	    					db.update("story", updateCountry6, "_id=?", new String[] {record_number});
+	    	    					db.update("story", storyValues, "_id=?", new String[] {record_number});
 	    	    					try {
 		    	    					    noteDir  = new File(Environment.getExternalStorageDirectory() + "/TVBillboardCreator/" + record_number + "/");
 		    	    					    try {
@@ -4716,19 +4716,19 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 		    	    					    out.close();		    					    
 		    	    					} catch (IOException e) {}
 	    	    					}    	    					
-	    	    					jjs1.putExtra("path", uri_string);
-	    	    					jjs1.putExtra("from", "edit");
+	    	    					browserIntent.putExtra("path", uri_string);
+	    	    					browserIntent.putExtra("from", "edit");
 	    	    					if(getIntent().hasExtra("connect")){    	    					    
 	    	    						if(extras.getString("connect").equals("connected")){
-	    	    							jjs1.putExtra("connect", "connected");
+	    	    							browserIntent.putExtra("connect", "connected");
 	    	    						}else{
-	    	    							jjs1.putExtra("connect", "disconnected");
+	    	    							browserIntent.putExtra("connect", "disconnected");
 	    	    						}
 	    	    					}
 	    	    					if(getIntent().hasExtra("from1")){
-	    	    						jjs1.putExtra("from1", extras.getString("from1"));
+	    	    						browserIntent.putExtra("from1", extras.getString("from1"));
 	    	    					}
-	    	    					startActivity(jjs1);
+	    	    					startActivity(browserIntent);
 	    	    					}
 	        	            	}
 	        	            else if(item == 3){
@@ -4783,36 +4783,36 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	        	            	if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 	        	            	Toast.makeText(edit.this, "Please turn off USB Storage", Toast.LENGTH_LONG).show();
 	        	            	}else{
-	        	            	Intent jjs1 = new Intent(edit.this,AndroidFileBrowserVideo.class);
+	        	            	Intent browserIntent = new Intent(edit.this,AndroidFileBrowserVideo.class);
 	        	            	try {
 	            					noteDir.mkdirs();
 	            	            	} catch (Exception e) {}
-	        	            	jjs1.putExtra("record_number", record_number);
-    	    					jjs1.putExtra("picture", e_view_story0.getText().toString());
+	        	            	browserIntent.putExtra("record_number", record_number);
+    	    					browserIntent.putExtra("picture", e_view_story0.getText().toString());
     	    					if(getIntent().hasExtra("page")){
-    	    						jjs1.putExtra("page",extras.getString("page"));		    	    					
+    	    						browserIntent.putExtra("page",extras.getString("page"));		    	    					
     	    					}
     	    					if(getIntent().hasExtra("first_page")){
-    	    						jjs1.putExtra("first_page", "aaa");
-    	    						ContentValues updateCountry6= new ContentValues();
-    	    						updateCountry6.put("font_size", fl5s);
+    	    						browserIntent.putExtra("first_page", "aaa");
+    	    						ContentValues storyValues= new ContentValues();
+    	    						storyValues.put("font_size", fl5s);
     	    						if(!col_bk.equals("none")){
-    	    	    					updateCountry6.put("back_color", col_bk);
+    	    	    					storyValues.put("back_color", col_bk);
     	    	    				}
     	    	    				if(!col_txt.equals("none")){
-    	    	    					updateCountry6.put("text_color", col_txt);
+    	    	    					storyValues.put("text_color", col_txt);
     	    	    				}
     	    	    				if(!col_bar.equals("none")){
-    	    	    					updateCountry6.put("title_color", col_bar);
+    	    	    					storyValues.put("title_color", col_bar);
     	    	    				}
-    	    	    				updateCountry6.put("story_title", html_text1);
+    	    	    				storyValues.put("story_title", html_text1);
     	    	    				try {
 										Log.w("edit count", cur.getString(11));
-										updateCountry6.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
+										storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-    	    						db.update("story", updateCountry6, "_id=?", new String[] {record_number});
+    	    						db.update("story", storyValues, "_id=?", new String[] {record_number});
     	    						try {
     		    						noteDir  = new File(Environment.getExternalStorageDirectory() + "/TVBillboardCreator/" + record_number + "/");
     		    				            try {
@@ -4839,16 +4839,16 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
     		    				            out.close();		    					    
     		    				        } catch (IOException e) {}
     	    					}else{
-    	    					ContentValues updateCountry6= new ContentValues();
-    	    					updateCountry6.put("font_size", fl5s);
+    	    					ContentValues storyValues= new ContentValues();
+    	    					storyValues.put("font_size", fl5s);
 	    	    				if(!col_bk.equals("none")){
-			    					updateCountry6.put("back_color", col_bk);
+			    					storyValues.put("back_color", col_bk);
 			    				}
 			    				if(!col_txt.equals("none")){
-			    					updateCountry6.put("text_color", col_txt);
+			    					storyValues.put("text_color", col_txt);
 			    				}
 			    				if(!col_bar.equals("none")){
-			    					updateCountry6.put("title_color", col_bar);
+			    					storyValues.put("title_color", col_bar);
 			    				}
     	    					if(getIntent().hasExtra("page") && !cur.getString(4).equals("")){	    	    					    
     		    					if(start != null){
@@ -4864,15 +4864,15 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
     		    					        story_text = e_view_story0.getText().toString();    		    					        
     		    					}
     	    					if(e_view_story0.getVisibility() == View.VISIBLE && !e_view_story0.getText().equals("")){
-    	    						updateCountry6.put("story_text", story_text);
+    	    						storyValues.put("story_text", story_text);
     	    					}		    	    					
     	    					try {
     	    						Log.w("edit count", cur.getString(11));
-										updateCountry6.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
+										storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-    	    					db.update("story", updateCountry6, "_id=?", new String[] {record_number});
+    	    					db.update("story", storyValues, "_id=?", new String[] {record_number});
     	    					try {
 	    	    					    noteDir  = new File(Environment.getExternalStorageDirectory() + "/TVBillboardCreator/" + record_number + "/");
 	    	    					    try {
@@ -4900,19 +4900,19 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	    	    					} catch (IOException e) {}
     	    					}
     	    					
-    	    					jjs1.putExtra("path", uri_stringv);
-    	    					jjs1.putExtra("from", "edit");
+    	    					browserIntent.putExtra("path", uri_stringv);
+    	    					browserIntent.putExtra("from", "edit");
     	    					if(getIntent().hasExtra("connect")){    	    					    
     	    						if(extras.getString("connect").equals("connected")){
-    	    							jjs1.putExtra("connect", "connected");
+    	    							browserIntent.putExtra("connect", "connected");
     	    						}else{
-    	    							jjs1.putExtra("connect", "disconnected");
+    	    							browserIntent.putExtra("connect", "disconnected");
     	    						}
     	    					}
     	    					if(getIntent().hasExtra("from1")){
-    	    						jjs1.putExtra("from1", extras.getString("from1"));
+    	    						browserIntent.putExtra("from1", extras.getString("from1"));
     	    					}
-    	    					startActivity(jjs1);
+    	    					startActivity(browserIntent);
         	            	}
 	        	           }
 	        	            else if(item == 6){
@@ -4943,33 +4943,33 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	        	if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
     				Toast.makeText(this, "Please turn off USB Storage", Toast.LENGTH_LONG).show();
     				}else{
-    				Intent jjs1 = new Intent(this,AndroidFileBrowserText.class);
+    				Intent browserIntent = new Intent(this,AndroidFileBrowserText.class);
     				try {
     					noteDir.mkdirs();
     			} catch (Exception e) {}
-					jjs1.putExtra("record_number", record_number);
-					jjs1.putExtra("picture", e_view_story0.getText().toString());
-					jjs1.putExtra("story_title", html_text);
+					browserIntent.putExtra("record_number", record_number);
+					browserIntent.putExtra("picture", e_view_story0.getText().toString());
+					browserIntent.putExtra("story_title", html_text);
 					if(getIntent().hasExtra("page")){
-						jjs1.putExtra("page",extras.getString("page"));		    	    					
+						browserIntent.putExtra("page",extras.getString("page"));		    	    					
 					}
 					
 					// As in the image paths, the first page saves story_title and other pages save
 					// story_text.
 					if(getIntent().hasExtra("first_page")){
-						jjs1.putExtra("first_page", "aaa");
-						ContentValues updateCountry6= new ContentValues();
-						updateCountry6.put("font_size", fl5s);
+						browserIntent.putExtra("first_page", "aaa");
+						ContentValues storyValues= new ContentValues();
+						storyValues.put("font_size", fl5s);
 						if(!col_bk.equals("none")){
-	    					updateCountry6.put("back_color", col_bk);
+	    					storyValues.put("back_color", col_bk);
 	    				}
 	    				if(!col_txt.equals("none")){
-	    					updateCountry6.put("text_color", col_txt);
+	    					storyValues.put("text_color", col_txt);
 	    				}
 	    				if(!col_bar.equals("none")){
-	    					updateCountry6.put("title_color", col_bar);
+	    					storyValues.put("title_color", col_bar);
 	    				}
-						updateCountry6.put("story_title", html_text);
+						storyValues.put("story_title", html_text);
 						// Here note.html is written before the row update. A failure writing the
 						// file does not stop the update.
 						try {
@@ -5001,22 +5001,22 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
     					} catch (IOException e) {}
 						try {
 							Log.w("edit count", cur.getString(11));
-							updateCountry6.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
+							storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						db.update("story", updateCountry6, "_id=?", new String[] {record_number});
+						db.update("story", storyValues, "_id=?", new String[] {record_number});
 					}else{
-					ContentValues updateCountry6= new ContentValues();
-					updateCountry6.put("font_size", fl5s);
+					ContentValues storyValues= new ContentValues();
+					storyValues.put("font_size", fl5s);
 					if(!col_bk.equals("none")){
-						updateCountry6.put("back_color", col_bk);
+						storyValues.put("back_color", col_bk);
 					}
 					if(!col_txt.equals("none")){
-						updateCountry6.put("text_color", col_txt);
+						storyValues.put("text_color", col_txt);
 					}
 					if(!col_bar.equals("none")){
-						updateCountry6.put("title_color", col_bar);
+						storyValues.put("title_color", col_bar);
 					}
 					// Pages are joined from start only with a page extra and a non-empty column 4.
 					if(getIntent().hasExtra("page") && !cur.getString(4).equals("")){	    	    					    
@@ -5033,7 +5033,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 						        story_text = e_view_story0.getText().toString();    		    					        
 						}
 					if(e_view_story0.getVisibility() == View.VISIBLE && !e_view_story0.getText().equals("")){
-						updateCountry6.put("story_text", story_text);
+						storyValues.put("story_text", story_text);
 					}
 					try {
 						noteDir  = new File(Environment.getExternalStorageDirectory() + "/TVBillboardCreator/" + record_number + "/");
@@ -5061,26 +5061,26 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 					} catch (IOException e) {}
 					try {
 						Log.w("edit count", cur.getString(11));
-						updateCountry6.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
+						storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					db.update("story", updateCountry6, "_id=?", new String[] {record_number});
+					db.update("story", storyValues, "_id=?", new String[] {record_number});
 					}					
 					// The text browser gets the image base path uri_string.
-					jjs1.putExtra("path", uri_string);
-					jjs1.putExtra("from", "edit");		
+					browserIntent.putExtra("path", uri_string);
+					browserIntent.putExtra("from", "edit");		
 					if(getIntent().hasExtra("connect")){    	    					    
 						if(extras.getString("connect").equals("connected")){
-							jjs1.putExtra("connect", "connected");
+							browserIntent.putExtra("connect", "connected");
 						}else{
-							jjs1.putExtra("connect", "disconnected");
+							browserIntent.putExtra("connect", "disconnected");
 						}
 					}
 					if(getIntent().hasExtra("from1")){
-						jjs1.putExtra("from1", extras.getString("from1"));
+						browserIntent.putExtra("from1", extras.getString("from1"));
 					}
-					startActivity(jjs1);
+					startActivity(browserIntent);
 					
 	        }
 	        	break;	        
@@ -5147,17 +5147,17 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 		        if(e_view_story0.getText().toString().equals("") && e_view_story0.getVisibility() == View.VISIBLE){
 	            	Toast.makeText(edit.this, "Please put some text on the billboard", Toast.LENGTH_LONG).show();
 	            }else{
-		        	ContentValues updateCountry5= new ContentValues();
-		        	updateCountry5.put("story_title", html_text);
-		        	updateCountry5.put("font_size", fl5s);
+		        	ContentValues storyValues= new ContentValues();
+		        	storyValues.put("story_title", html_text);
+		        	storyValues.put("font_size", fl5s);
 		        	if(!col_bk.equals("none")){
-    					updateCountry5.put("back_color", col_bk);
+    					storyValues.put("back_color", col_bk);
     				}
     				if(!col_txt.equals("none")){
-    					updateCountry5.put("text_color", col_txt);
+    					storyValues.put("text_color", col_txt);
     				}
     				if(!col_bar.equals("none")){
-    					updateCountry5.put("title_color", col_bar);
+    					storyValues.put("title_color", col_bar);
     				}
     				// This page's new text goes into its slot and the pages are joined again.
     				if(getIntent().hasExtra("page") && !cur.getString(4).equals("")){
@@ -5173,15 +5173,15 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
     				}else{
     					story_text = e_view_story0.getText().toString();
     				}
-    				if(e_view_story0.getVisibility() == View.VISIBLE)updateCountry5.put("story_text", story_text);
+    				if(e_view_story0.getVisibility() == View.VISIBLE)storyValues.put("story_text", story_text);
 					try {
 						Log.w("edit count", cur.getString(11));
-						updateCountry5.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
+						storyValues.put("extra1", Integer.toString(Integer.parseInt(cur.getString(11))+1));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					// Updates only the row whose _id equals record_number.
-					db.update("story", updateCountry5, "_id=?", new String[] {record_number});
+					db.update("story", storyValues, "_id=?", new String[] {record_number});
 		        	
 		        	
 		        	try {
@@ -5213,20 +5213,20 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
     					} catch (IOException e) {}	            	
 	            	// CLEAR_TOP brings back an edit_story already on the stack and closes what
 	            	// lies above it; this editor then finishes.
-	            	Intent ii=new Intent(this,edit_story.class);	            	
-	            	ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	            	Intent storyIntent=new Intent(this,edit_story.class);	            	
+	            	storyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	            	if(getIntent().hasExtra("connect")){    	    					    
 						if(extras.getString("connect").equals("connected")){
-							ii.putExtra("connect", "connected");
+							storyIntent.putExtra("connect", "connected");
 						}else{
-							ii.putExtra("connect", "disconnected");
+							storyIntent.putExtra("connect", "disconnected");
 						}
 					}
 	            	if(getIntent().hasExtra("from1")){
-						ii.putExtra("from1", extras.getString("from1"));
+						storyIntent.putExtra("from1", extras.getString("from1"));
 					}
 	            	Toast.makeText(edit.this, "Saved - close the editor to use the new slide", Toast.LENGTH_LONG).show();
-	            	startActivity(ii);
+	            	startActivity(storyIntent);
 	            	finish();	            	
 	            }        	
 	            break;

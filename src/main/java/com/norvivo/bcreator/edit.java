@@ -24,7 +24,6 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
-import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.util.DisplayMetrics;
@@ -1838,7 +1837,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                     Intent checkTTSIntent = new Intent();
                     checkTTSIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
                     //start the checking intent for TTS
-                    startActivityForResult(checkTTSIntent, 12334);
+                    startActivityForResult(checkTTSIntent, MY_DATA_CHECK_CODE);
 
                     i_speaker.setImageResource(R.drawable.stop_speaker);
                     toggle_speaker=true;
@@ -2784,14 +2783,14 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
     }
 
 	@Override
-	protected final void onActivityResult(int requestCode, int resultCode, Intent index) 
+	protected final void onActivityResult(int requestCode, int resultCode, Intent data) 
 
 	{
 
 		Bitmap bm_med;
     	Bitmap bm_thumb;
     	Uri _uri = null;
-		super.onActivityResult(requestCode, resultCode, index); 
+		super.onActivityResult(requestCode, resultCode, data); 
 		
 		
 		// This scales the picture at uri_string into a medium image saved as uri_string.jpg and a
@@ -2971,10 +2970,10 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 		
         if (requestCode == 999)
 		{
-	        if (index != null){
+	        if (data != null){
 	        	_uri = null;
 	        	try {
-					_uri = index.getData();
+					_uri = data.getData();
 				} catch (Exception e1) {
 				}
 	        }
@@ -3138,10 +3137,9 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 
 	            pageIntent.putExtra("record_number", record_number);			    
 			    pageIntent.putExtra("picture",e_view_story0.getText().toString());
-			    Editable delta = e_view_title0.getText();
 		        // The cast assumes the EditText content is a SpannableStringBuilder; any other
 		        // Editable throws ClassCastException.
-		        String html_text = Html.toHtml((SpannableStringBuilder) delta);
+		        String html_text = Html.toHtml((SpannableStringBuilder) e_view_title0.getText());
 		        pageIntent.putExtra("new_text",html_text);
 			    pageIntent.putExtra("picture_source",picture_source);	        	
 			    pageIntent.putExtra("camera_orientation",Integer.toString(currOrientation));
@@ -3175,9 +3173,9 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
         if (requestCode == 997)  {
 	        aud_catch = "none";
 	        try {
-				// A null index makes getData throw. That sets aud_catch to "yes", and this block
+				// A null data makes getData throw. That sets aud_catch to "yes", and this block
 				// then skips this result.
-				_uri = index.getData();
+				_uri = data.getData();
 			} catch (Exception e) {
 				aud_catch = "yes";
 			}
@@ -3204,22 +3202,22 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 
 		            int myrecent=0;
 			        values = new ContentValues();
-		        	String aft_put = "n";
+		        	String audio_text = "n";
 		            // The voice list is rebuilt only when column 4 of the current row is
 		            // non-empty. The page in mvoice_page is marked "n" before the join.
 		            if (!(cur.getString(4).equals(""))) {
 	 		    	   if(start_voice != null) {
 	 		    		  start_voice[mvoice_page] = "n";
-	 		    		  aft_put = start_voice[0];
+	 		    		  audio_text = start_voice[0];
 	 		    		  // This joins entries 0 to page_number-2 with the separator token.
 	 		    		  // Example: page_number 4 joins entries 0, 1 and 2.
 	 		    		  for (int i = 1; i <  page_number-1; i++) {
-	 		    			  aft_put+= "bubsnmq23"+ start_voice[i];
+	 		    			  audio_text+= "bubsnmq23"+ start_voice[i];
 		        		   }
 
 	 		    	   }
 		            }
-			        values.put("audio", aft_put);
+			        values.put("audio", audio_text);
 				    try {
 				    	Log.w("edit count",cur.getString(11));
 						myrecent = Integer.parseInt(cur.getString(11)) ;
@@ -3276,7 +3274,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
         if (requestCode == 998){
 	        vvid_catch = "none";
 	        try {
-				_uri = index.getData();
+				_uri = data.getData();
 			} catch (Exception e) {
 				vvid_catch = "yes";
 			}
@@ -3300,8 +3298,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 					    try {
 					    	outa.delete();
 					    	new File(uri_string+".jpg").delete();
-					    	Boolean bmp_thumb = new File(uri_string+".PNG").delete();
-				        	if(bmp_thumb) {
+				        	if(new File(uri_string+".PNG").delete()) {
 				        		changeimageMenuItem_flag = true;
 				            	//clear and hide the picture
 				                i_pict00.setImageURI(Uri.parse(uri_string+".kjpg"));
@@ -3321,7 +3318,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	        }
 		}
            
-		if (requestCode == 12334) {
+		if (requestCode == MY_DATA_CHECK_CODE) {
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				// success, create the TTS instance
 			    mTts = new TextToSpeech(this, this);
@@ -3807,7 +3804,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
     public static boolean isTabletDevice(Context activityContext) {
         // Verifies if the Generalized Size of the device is XLARGE to be
         // considered a Tablet
-        boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
         // If XLarge, checks the Generalized Density against a few known values
         if (!xlarge)
@@ -3819,11 +3816,11 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        boolean large1 = (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH);
+        boolean hdpi = (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH);
         boolean mdpi = (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM);
         boolean xhdpi = (metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH);
 
-        return large1 || mdpi || xhdpi;
+        return hdpi || mdpi || xhdpi;
     }
 
     @Override
@@ -3880,7 +3877,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 	            } else {
 	            	story_text = e_view_story0.getText().toString();
 	            }
-	            if (e_view_story0.getVisibility() == 0) {
+	            if (e_view_story0.getVisibility() == View.VISIBLE) {
 	            	if (!e_view_story0.getText().toString().equals("")) {
 	            		storyValues.put("story_text", story_text);
 	            	}
@@ -4080,19 +4077,18 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 		        	    		} catch (IOException e) {
 		        	    			e.printStackTrace();
 		        	    		}
-	        	    	    	Intent i = new Intent(edit.this, FeatherActivity.class);
-	        	    	    	File file_aviary = dst;
-	        	    	    	i.setData(Uri.fromFile(file_aviary));
-	        	    	    	i.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-	        	    	    	i.putExtra("output-quality", 100);
-	        	    	    	i.putExtra("tools-list", new String [] {"DRAW", "TEXT", "CROP", "ORIENTATION" });
+	        	    	    	Intent featherIntent = new Intent(edit.this, FeatherActivity.class);
+	        	    	    	featherIntent.setData(Uri.fromFile(dst));
+	        	    	    	featherIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
+	        	    	    	featherIntent.putExtra("output-quality", 100);
+	        	    	    	featherIntent.putExtra("tools-list", new String [] {"DRAW", "TEXT", "CROP", "ORIENTATION" });
 	        	    	    	// The drawing is written to the path of uri, the same target the
 	        	    	    	// camera writes to.
-	        	    	    	i.putExtra("output", Uri.parse(uri.getPath()));
-	        	    	        i.putExtra("output-format", Bitmap.CompressFormat.JPEG.name());        	    		            	            	    
+	        	    	    	featherIntent.putExtra("output", Uri.parse(uri.getPath()));
+	        	    	        featherIntent.putExtra("output-format", Bitmap.CompressFormat.JPEG.name());        	    		            	            	    
 	        	    	    	// Request code 888888 marks the result as coming from the Aviary
 	        	    	    	// editor.
-	        	    	    	startActivityForResult(i, 888888);
+	        	    	    	startActivityForResult(featherIntent, 888888);
 	        	            }
 	        	            else if(item == 1){
 	        	            	// Gallery and camera both return with request code 999; this flag

@@ -66,24 +66,18 @@ import com.aviary.android.feather.sdk.FeatherActivity;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
- * Implementing TextToSpeech.OnInitListener lets this activity be handed to a TextToSpeech
- * constructor and receive onInit with the engine's status once it is ready.
- */
-/**
  * Editor for one page of a story row in the "story" table of stvb.db. The page's media lives under
  * TVBillboardCreator/<record_number>/ on external storage. The title page uses that directory
  * itself, and story page n uses the subdirectory n.
+ * <p>
+ * It rotates, annotates or photo-edits the page image and relaunches itself or the annotation
+ * screen with the page state in intent extras. Its options menu chooses an image source, inserts
+ * text, resizes, picks colours and saves the slide, and a listener serves the font size spinner.
+ * <p>
+ * It handles the results of the picture scaling (888888), gallery (999), audio (997), video (998)
+ * and TTS-check (12334) requests. Implementing TextToSpeech.OnInitListener lets it be handed to a
+ * TextToSpeech constructor and receive onInit with the engine's status once it is ready.
  */
-/**
- * This activity handles the results of the picture scaling (888888), gallery (999), audio (997),
- * video (998) and TTS-check (12334) requests.
- */
-/**
- * Editing screen for one story page. It rotates, annotates or photo-edits the page image and
- * relaunches itself or the annotation screen with the page state in intent extras.
- */
-// Slide editor: the options menu (choosing an image source, inserting text, resizing,
-// picking colours and saving the slide) and the listener for the font size spinner.
 public class edit extends Activity implements TextToSpeech.OnInitListener {
 
     // for Text to Speech
@@ -227,16 +221,13 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
     private String vvid_catch = "none";
     private String voice_string = "start";
     /**
-     * A boxed Integer: assigning null makes unboxing throw NullPointerException, and == compares
-     * references, which only matches reliably within the cached range of -128 to 127.
-     */
-    /**
      * Stays 0 until the spinner's first onItemSelected call has been skipped, then is 1 for the
-     * rest of the activity's life.
+     * rest of the activity's life. It is a boxed Integer: assigning null makes unboxing throw
+     * NullPointerException, and == compares references, which only matches reliably within the
+     * cached range of -128 to 127.
      */
     private Integer flag = 0;
     /**
-     * "none" marks a colour the user has not chosen; such colours are left out of saved values.
      * "none" means no colour was picked in this session. Such a column is left out of every update
      * so its stored value stays, and note.html then gets ffffff as the background.
      */

@@ -3191,7 +3191,7 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 					}
 		        	cursor.close();
 
-		            int myrecent=0;
+		            int edit_count=0;
 			        values = new ContentValues();
 		        	String audio_text = "n";
 		            // The voice list is rebuilt only when column 4 of the current row is
@@ -3211,10 +3211,10 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
 			        values.put("audio", audio_text);
 				    try {
 				    	Log.w("edit count",cur.getString(11));
-						myrecent = Integer.parseInt(cur.getString(11)) ;
+						edit_count = Integer.parseInt(cur.getString(11)) ;
 						// This increments the counter kept in column 11 and stores it as extra1,
 						// so "5" becomes "6". A non-numeric value leaves extra1 out of the update.
-						values.put("extra1", Integer.toString(++myrecent));
+						values.put("extra1", Integer.toString(++edit_count));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -305,7 +305,7 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 		                	 if(!cur.isNull(2)){	                		 
 		                		 // Column 2 plus one gives page_number. A null or missing value
 		                		 // gives 1.
-		                		 this.page_number = (int) cur.getInt(2) + 1;
+		                		 this.page_number = cur.getInt(2) + 1;
 		                	 }	
 		                	 else
 		                		 this.page_number = 1;
@@ -415,7 +415,7 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 									// This replaces the array sized just above. Pattern.split
 									// drops trailing empty strings, so voice_page-1 must be below
 									// the number of entries it returns.
-									start_voice = s.split((String) cur.getString(6));
+									start_voice = s.split(cur.getString(6));
 									voice_string = start_voice[voice_page-1];
 									// The selected entry must be non-empty, because substring(0,
 									// 1) throws StringIndexOutOfBoundsException on an empty
@@ -458,7 +458,7 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 				     	
 		                // This product is overwritten two lines below. The fixed 650x700 box is
 		                // what every scaling step in this class uses.
-		                screen_width = (int) (  metrics.widthPixels*(880/1280)  ) ;
+		                screen_width = metrics.widthPixels*(880/1280) ;
 				          screen_height = 700; 
 				          screen_width = 650;      
 				
@@ -476,8 +476,7 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
    				// stored title that note.html is written from.
    				this.e_view_title0 = (TextView) this.findViewById(R.id.e_view_title0);
    				this.e_view_title0.setText(Html.fromHtml(cur.getString(3)));
-         		SpannableStringBuilder spanStr = (SpannableStringBuilder)  this.e_view_title0.getText();  
-         		String html_text = Html.toHtml(spanStr); 
+         		String html_text = Html.toHtml((SpannableStringBuilder)  this.e_view_title0.getText()); 
          		String audio_text ;
 	    		if(!cur.getString(4).equals("")){
     				// Marks this page's entry as "n" (no recording) and then rejoins entries 0 to
@@ -1849,8 +1848,7 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 	        		pic.putExtra("video", "video");
 		      	pic.putExtra("record_number", record_number);
 		      	    
-		      	SpannableStringBuilder spanStr = (SpannableStringBuilder)  this.e_view_title0.getText();  
-        		String html_text = Html.toHtml(spanStr); 
+        		String html_text = Html.toHtml((SpannableStringBuilder)  this.e_view_title0.getText()); 
 			      	pic.putExtra("new_text", html_text);
 				    pic.putExtra("picture_source", picture_source);
 				    pic.putExtra("pic_orientation", pic_orientation);			    
@@ -1878,8 +1876,7 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 						  			        File gpxfile = new File(noteDir, "note.html");
 						  			        FileWriter gpxwriter = new FileWriter(gpxfile);
 						  			        BufferedWriter out1 = new BufferedWriter(gpxwriter); 
-				       	            		SpannableStringBuilder spanStr1 = (SpannableStringBuilder)  this.e_view_title0.getText();  
-				        		            String html_text1 = Html.toHtml(spanStr1); 	  	       	            		
+				        		            String html_text1 = Html.toHtml((SpannableStringBuilder)  this.e_view_title0.getText()); 	  	       	            		
 				       	            		if(isTabletDevice(this)){
 				       	            			if(!col_bk.equals("none"))
 				       	            				out1.write(col_bk.replace("#", "") + " <span style='color: " + col_bar + "; font-size: " +  Integer.toString((int) fontSize+17) + "px;'>" + html_text1 + "</span>" );
@@ -1970,8 +1967,7 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 		        HashMap<String, String> params = new HashMap<String, String>();
 		        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "BAGEL_MESSAGE");
 		        if (next_page == 0 &&	  e_view_title0.getText().toString() != ""){	
-		        	SpannableStringBuilder spanStr1 = (SpannableStringBuilder)  this.e_view_title0.getText();  
-		        	String html_text1 = Html.toHtml(spanStr1); 
+		        	String html_text1 = Html.toHtml((SpannableStringBuilder)  this.e_view_title0.getText()); 
 		        	mTts.speak(html_text1, TextToSpeech.QUEUE_FLUSH, params);
 		        }
 

@@ -1253,7 +1253,7 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
         				          screen_dim_med = (int) (this.screen_dim_small*this.density*this.med_coefficient_land);
         				          screen_dim_thumb = (int) ((int) (this.screen_dim_small*this.density)/this.thumb_coefficient_land);          				
                                   
-                              Bitmap bmv = ThumbnailUtils.createVideoThumbnail( big_version_path, 2);
+                              Bitmap bmv = ThumbnailUtils.createVideoThumbnail( big_version_path, android.provider.MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                               // File.length() is 0 both for a missing file and for an empty one;
                               // that case, and a video with no frame to take, shows the toast.
                               if(big_version.length() != 0 && bmv != null){
@@ -1269,7 +1269,7 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 	        				         bmv  =  Bitmap.createScaledBitmap(bmv, screen_dim_med, new_picture_height, true);
 	        				          }catch(Exception e) {}
 
-                            	  Bitmap bmv_thumb = ThumbnailUtils.createVideoThumbnail( big_version_path, 1);
+                            	  Bitmap bmv_thumb = ThumbnailUtils.createVideoThumbnail( big_version_path, android.provider.MediaStore.Video.Thumbnails.MINI_KIND);
 	        				          try{
 	        				         bmv_thumb  =  Bitmap.createScaledBitmap(bmv_thumb, screen_dim_thumb, new_picture_height_thumb, true);
 	        				          }catch(Exception e) {}
@@ -1311,7 +1311,7 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 		       				          screen_dim_med = (int) (this.screen_dim_small*this.density*this.med_coefficient_land);
 		       				          screen_dim_thumb = (int) ((int) (this.screen_dim_small*this.density)/this.thumb_coefficient_land);          				
 		       				          
-		                              Bitmap bmv = ThumbnailUtils.createVideoThumbnail( big_version_path, 2);
+		                              Bitmap bmv = ThumbnailUtils.createVideoThumbnail( big_version_path, android.provider.MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 		                              if(big_version.length() != 0 && bmv != null){
 			 				          				          
 			        				          picture_width = bmv.getWidth();
@@ -1328,7 +1328,7 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 			        				          }catch(Exception e) {}
 			  				          
 			  				          
-			                            Bitmap bmv_thumb = ThumbnailUtils.createVideoThumbnail( big_version_path, 1);
+			                            Bitmap bmv_thumb = ThumbnailUtils.createVideoThumbnail( big_version_path, android.provider.MediaStore.Video.Thumbnails.MINI_KIND);
 			        				          try{
 			        				         bmv_thumb  =  Bitmap.createScaledBitmap(bmv_thumb, new_picture_width_thumb, screen_dim_thumb, true);
 			        				          }catch(Exception e) {}

@@ -1617,31 +1617,31 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 						        	outv.delete();
 						        	}
 						        catch (Exception e){}
-								Intent pic = new Intent(this, view_story.class);
-						      	pic.putExtra("record_number", record_number);
+								Intent pageIntent = new Intent(this, view_story.class);
+						      	pageIntent.putExtra("record_number", record_number);
 						      	String  html_text = Html.toHtml((SpannableStringBuilder)  this.e_view_title0.getText());
-						      	pic.putExtra("new_text", html_text);
-							    pic.putExtra("picture_source", picture_source);
-							    pic.putExtra("camera_orientation" , Integer.toString(currOrientation));
+						      	pageIntent.putExtra("new_text", html_text);
+							    pageIntent.putExtra("picture_source", picture_source);
+							    pageIntent.putExtra("camera_orientation" , Integer.toString(currOrientation));
 							    if(getIntent().hasExtra("page")){
 
 							    	// next_page - 1 gives back the page originally passed in. For
 							    	// example, "3" gives next_page 4, which becomes "3" again.
-							    	pic.putExtra("page", Integer.toString(next_page -1));
+							    	pageIntent.putExtra("page", Integer.toString(next_page -1));
 							    	}
 							    if(getIntent().hasExtra("connect")){
 							         // Anything other than "connected" is passed on as
 							         // "disconnected".
 							         if(extras.getString("connect").equals("connected")){	
 
-							        	 pic.putExtra("connect", "connected");
+							        	 pageIntent.putExtra("connect", "connected");
 							        	 }
 							        else
 							        {
-							        	 pic.putExtra("connect", "disconnected");
+							        	 pageIntent.putExtra("connect", "disconnected");
 							        }
 							    }
-								startActivity(pic);
+								startActivity(pageIntent);
 			                    finish();
 		    		 }
 			  }
@@ -1843,23 +1843,23 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 			    }
 			    in.close();
 			    out.close();
-	        	Intent pic = new Intent(this, view_story.class);
+	        	Intent pageIntent = new Intent(this, view_story.class);
 	        	if(video_flag)
-	        		pic.putExtra("video", "video");
-		      	pic.putExtra("record_number", record_number);
+	        		pageIntent.putExtra("video", "video");
+		      	pageIntent.putExtra("record_number", record_number);
 		      	    
         		String html_text = Html.toHtml((SpannableStringBuilder)  this.e_view_title0.getText()); 
-			      	pic.putExtra("new_text", html_text);
-				    pic.putExtra("picture_source", picture_source);
-				    pic.putExtra("pic_orientation", pic_orientation);			    
-				    pic.putExtra("camera_orientation" , Integer.toString(currOrientation));
+			      	pageIntent.putExtra("new_text", html_text);
+				    pageIntent.putExtra("picture_source", picture_source);
+				    pageIntent.putExtra("pic_orientation", pic_orientation);			    
+				    pageIntent.putExtra("camera_orientation" , Integer.toString(currOrientation));
 				    if(picture_from_gallery)
-				        pic.putExtra("picture_from_gallery", "picture_from_gallery");
+				        pageIntent.putExtra("picture_from_gallery", "picture_from_gallery");
 		     	
 				    // For a gallery sound, the restart carries "rec", the stored audio is set to
 				    // "none", and note.html is rewritten.
 				    if(gallery_sound){
-		    				pic.putExtra("rec", "rec");
+		    				pageIntent.putExtra("rec", "rec");
 		    				ContentValues audioValues = new ContentValues();
 		     					audioValues.put("audio", "none");
 		      					db.update("story", audioValues, "_id=?", new String[] { record_number });
@@ -1899,19 +1899,19 @@ public class view_story extends Activity implements TextToSpeech.OnInitListener 
 			    // Passes back the original page number, which is next_page - 1.
 			    if(getIntent().hasExtra("page")){
 			    	
-			    	pic.putExtra("page", Integer.toString(next_page -1));
+			    	pageIntent.putExtra("page", Integer.toString(next_page -1));
 			    	}
 			    if(getIntent().hasExtra("connect")){
 			         if(extras.getString("connect").equals("connected")){	
 
-						pic.putExtra("connect", "connected");
+						pageIntent.putExtra("connect", "connected");
 			        	 }
 			        else
 			        {
-			        	 pic.putExtra("connect", "disconnected");
+			        	 pageIntent.putExtra("connect", "disconnected");
 			        }
 			    }
-				startActivity(pic);
+				startActivity(pageIntent);
                 finish();
 			  }			  
 		

@@ -590,17 +590,17 @@ public class Storielle1Activity extends ListActivity {
             		// Strips paragraph wrappers and turns each closing tag into a double break.
             		// Example: "<p dir=ltr>Hi</p>\n" becomes "Hi<br><br>\n", and the check below
             		// trims that to "Hi".
-            		String michimouse = cur.getString(3).replace("<p dir=ltr>", "").replace("<p dir=rtl>", "").replace("<p dir=\"rtl\">", "").replace("<p dir=\"ltr\">","").replace("</p>","<br><br>");
+            		String title_html = cur.getString(3).replace("<p dir=ltr>", "").replace("<p dir=rtl>", "").replace("<p dir=\"rtl\">", "").replace("<p dir=\"ltr\">","").replace("</p>","<br><br>");
             		// "<br><br>\n" is 9 characters, so only the final paragraph's trailing break
             		// is dropped.
-            		if(michimouse.endsWith("<br><br>\n")) {
-            			michimouse = michimouse.substring(0,michimouse.length()-9);
+            		if(title_html.endsWith("<br><br>\n")) {
+            			title_html = title_html.substring(0,title_html.length()-9);
             		}
             		
             		try {
-            			l.setText(Html.fromHtml(michimouse));
+            			l.setText(Html.fromHtml(title_html));
             		} catch (Exception e) {
-            			l.setText(michimouse);
+            			l.setText(title_html);
             			e.printStackTrace();
             		}
             		// out is the field set by the i_thumb case, so this relies on i_thumb being
@@ -621,10 +621,10 @@ public class Storielle1Activity extends ListActivity {
 	            case R.id.text_size:
             		TextView numberView = (TextView) view;
             	    if (!cur.isNull(7)) {
-            	    	float tt = cur.getFloat(7);
+            	    	float font_size = cur.getFloat(7);
             	    	// Shows the stored size plus text_magnify (20). A stored 13.0 shows "33",
             	    	// the same as the screen_text_size default used when the column is null.
-            	    	numberView.setText(Integer.toString((int) (text_magnify + tt)));
+            	    	numberView.setText(Integer.toString((int) (text_magnify + font_size)));
             	    } else {
             	    	numberView.setText(screen_text_size);
             	    }

@@ -82,7 +82,7 @@ public class Storielle1Activity extends ListActivity {
 		promoView.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		//create database or open if already exists
-		db = openOrCreateDatabase("stvb.db", 268435456, null);
+		db = openOrCreateDatabase("stvb.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
     	db.setVersion(1);
     	db.setLocale(Locale.getDefault());
     	db.setLockingEnabled(true);
@@ -157,7 +157,7 @@ public class Storielle1Activity extends ListActivity {
 	    //data from cursor retrieved.. now do something after obtaining the data
 	    listView = getListView();
 	    listView.setDividerHeight(0);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 	    adapter = listView.getAdapter();
 	    // One builder serves every click. Title, message and buttons are set again before each
 	    // create().
@@ -312,7 +312,7 @@ public class Storielle1Activity extends ListActivity {
 	public static boolean isTabletDevice(Context activityContext) {
 	    // Verifies if the Generalized Size of the device is XLARGE to be
 	    // considered a Tablet
-	    boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	          
 	    // If XLarge, checks if the density is MDPI, HDPI or XHDPI
 	    if (xlarge) {

@@ -645,11 +645,11 @@ public class startList extends ListActivity {
 		// Each launch writes an empty story_text and extra1 "0" to every row, whatever its _id.
 		cur2 = database.query("story", null, null, null, null, null, "_id DESC");
 		for (int x = 1; x <= cur2.getCount(); x++) {
-			ContentValues updateCountry1x = new ContentValues();
-			updateCountry1x.put("story_text", "");
-			updateCountry1x.put("extra1", "0");
+			ContentValues storyValues = new ContentValues();
+			storyValues.put("story_text", "");
+			storyValues.put("extra1", "0");
 			cur2.moveToPosition(x - 1);
-			database.update("story", updateCountry1x, "_id=?", new String[] { cur2.getString(0) });
+			database.update("story", storyValues, "_id=?", new String[] { cur2.getString(0) });
 		}
 		// Reloads the cursor so it shows the updates just made before the adapter uses it.
 		cur2.requery();
@@ -674,10 +674,10 @@ public class startList extends ListActivity {
 				// The hidden record_number view holds the row's _id as text, set by the binder. It
 				// is passed on as a String extra.
 				record_number = ((TextView) view.findViewById(R.id.record_number)).getText().toString();
-				Intent iiz = new Intent(startList.this, view_story.class);
-				iiz.putExtra("record_number", record_number);
-				iiz.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(iiz);
+				Intent viewIntent = new Intent(startList.this, view_story.class);
+				viewIntent.putExtra("record_number", record_number);
+				viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(viewIntent);
 			}
 		});
 
@@ -721,22 +721,22 @@ public class startList extends ListActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Intent iixzas;
-		Intent iiz;
+		Intent chooserIntent;
+		Intent storyIntent;
 		switch (item.getItemId()) {
 		case 0:
-			iiz = new Intent(startList.this, edit_story.class);
-			iiz.putExtra("connect", "disconnected");
-			iiz.putExtra("from", "start");
-			iiz.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(iiz);
+			storyIntent = new Intent(startList.this, edit_story.class);
+			storyIntent.putExtra("connect", "disconnected");
+			storyIntent.putExtra("from", "start");
+			storyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(storyIntent);
 			break;
 
 		case 2:
 			// Connect
-			iixzas = new Intent(startList.this, Chooser.class);
-			iixzas.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(iixzas);
+			chooserIntent = new Intent(startList.this, Chooser.class);
+			chooserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(chooserIntent);
 			break;
 		}
 		// Returns false even when one of the items was handled.
@@ -817,8 +817,8 @@ public class startList extends ListActivity {
 			switch (view.getId()) {
 
 			case R.id.t_page_nr:
-				final TextView lt = (TextView) view;
-				lt.setText(cur.getString(2));
+				final TextView pageNrView = (TextView) view;
+				pageNrView.setText(cur.getString(2));
 
 				break;
 
@@ -884,21 +884,21 @@ public class startList extends ListActivity {
 				else
 					l.setBackgroundColor(Color.WHITE); // #ffffff
 
-				String michimouse = cur.getString(3);
+				String title_html = cur.getString(3);
 
 				// Strip paragraph direction tags and turn paragraph ends into line breaks
-				michimouse = michimouse.replace("<p dir=ltr>", "");
-				michimouse = michimouse.replace("<p dir=rtl>", "");
-				michimouse = michimouse.replace("<p dir=\"rtl\">", "");
-				michimouse = michimouse.replace("<p dir=\"ltr\">", "");
-				michimouse = michimouse.replace("</p>", "<br><br>");
+				title_html = title_html.replace("<p dir=ltr>", "");
+				title_html = title_html.replace("<p dir=rtl>", "");
+				title_html = title_html.replace("<p dir=\"rtl\">", "");
+				title_html = title_html.replace("<p dir=\"ltr\">", "");
+				title_html = title_html.replace("</p>", "<br><br>");
 
 				// "<br><br>\n" is 9 characters (4 + 4 + 1). For example, "Hi</p>\n" becomes
 				// "Hi<br><br>\n" and then "Hi".
-				if (michimouse.endsWith("<br><br>\n"))
-					michimouse = michimouse.substring(0, michimouse.length() - 9);
+				if (title_html.endsWith("<br><br>\n"))
+					title_html = title_html.substring(0, title_html.length() - 9);
 
-				l.setText(Html.fromHtml(michimouse));
+				l.setText(Html.fromHtml(title_html));
 
 				// Center the title when the billboard has no picture
 				if (!out.exists()) {
@@ -911,31 +911,31 @@ public class startList extends ListActivity {
 
 			case R.id.text_size:
 
-				TextView clb = (TextView) view;
+				TextView sizeView = (TextView) view;
 				if (!cur.isNull(7)) {
-					float floto = cur.getFloat(7);
+					float font_size = cur.getFloat(7);
 					// The stored size plus 20. A phone sample stored as 14 shows "34", and a null
 					// size shows "33".
-					clb.setText(Integer.toString((int) (floto + text_magnify)));
+					sizeView.setText(Integer.toString((int) (font_size + text_magnify)));
 				} else
-					clb.setText(screen_text_size);
+					sizeView.setText(screen_text_size);
 
 				break;
 
 			case R.id.back_color:
-				TextView vmlb = (TextView) view;
+				TextView backColorView = (TextView) view;
 				if (!cur.isNull(10))
-					vmlb.setText(cur.getString(10));
+					backColorView.setText(cur.getString(10));
 				else
-					vmlb.setText("#ffffff"); // White
+					backColorView.setText("#ffffff"); // White
 				break;
 
 			case R.id.title_color:
-				TextView vlb = (TextView) view;
+				TextView titleColorView = (TextView) view;
 				if (!cur.isNull(9))
-					vlb.setText(cur.getString(9));
+					titleColorView.setText(cur.getString(9));
 				else
-					vlb.setText("#000000"); // Black
+					titleColorView.setText("#000000"); // Black
 				break;
 			}
 

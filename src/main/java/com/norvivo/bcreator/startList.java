@@ -665,7 +665,7 @@ public class startList extends ListActivity {
 		listView = getListView();
 
 		listView.setDividerHeight(0);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.getAdapter();
 		new AlertDialog.Builder(this);
 		new AlertDialog.Builder(this);
@@ -690,7 +690,7 @@ public class startList extends ListActivity {
 	 */
 	public static boolean isTabletDevice(Context activityContext) {
 		// Verifies if the Generalized Size of the device is XLARGE to be considered a Tablet
-		boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
 		// If XLarge, checks if the Generalized Density is at least MDPI (160dpi)
 		if (xlarge) {

@@ -143,8 +143,7 @@ public class slideshow extends ListActivity {
 				BufferedWriter realBuff = new BufferedWriter(realWriter);  
 				// A marker is written on startup so default.html always holds a value before any
 				// slide is chosen.
-				String text = "startYAhn23ed1";
-				realBuff.write(text);
+				realBuff.write("startYAhn23ed1");
 				realBuff.close();
 			}
 			catch (IOException e) {}     
@@ -178,7 +177,7 @@ public class slideshow extends ListActivity {
 		// A zero divider height and a transparent cache hint let each row's own background and
 		// frame show without gaps or dark flashes while scrolling.
 		listView.setDividerHeight(0);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		adapter = listView.getAdapter();
 		
     	// A Dialog for no wifi connection
@@ -461,8 +460,7 @@ public class slideshow extends ListActivity {
 						FileWriter realWriter;
 						realWriter = new FileWriter(realFile);
 						BufferedWriter realBuff = new BufferedWriter(realWriter);  
-						String text = "leaveonYAhn23ed"; 
-						realBuff.write(text);
+						realBuff.write("leaveonYAhn23ed");
 						realBuff.close(); 
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -770,24 +768,24 @@ public class slideshow extends ListActivity {
                 { 
                 	l.setBackgroundColor(Color.WHITE);
                 } 
-            	String story_text = cur.getString(3);
-             	String story_text2 = story_text.replace("<p dir=ltr>","");
-             	String story_text3 = story_text2.replace("<p dir=rtl>","");
-             	String story_text4 = story_text3.replace("<p dir=\"rtl\">","");
-             	String story_text5 = story_text4.replace("<p dir=\"ltr\">","");
-             	String story_text6 = story_text5.replace("</p>","<br><br>");
+            	String title_html = cur.getString(3);
+             	title_html = title_html.replace("<p dir=ltr>","");
+             	title_html = title_html.replace("<p dir=rtl>","");
+             	title_html = title_html.replace("<p dir=\"rtl\">","");
+             	title_html = title_html.replace("<p dir=\"ltr\">","");
+             	title_html = title_html.replace("</p>","<br><br>");
              	// This drops the trailing "<br><br>\n" (9 characters) left by converting the last
              	// </p>. For example, "<p dir=ltr>Hi</p>\n" becomes "Hi<br><br>\n" and then "Hi".
-             	if (story_text6.endsWith("<br><br>\n")) {
-             	    story_text6 = story_text6.substring(0, story_text6.length() - 9);
+             	if (title_html.endsWith("<br><br>\n")) {
+             	    title_html = title_html.substring(0, title_html.length() - 9);
              	}
              	
              	try {
              	    // If fromHtml throws, the text is shown with its tags as raw characters.
-             	    l.setText(Html.fromHtml(story_text6));
+             	    l.setText(Html.fromHtml(title_html));
              	} catch (Exception e) {
              	    // show plain text (no parsing of tags) if there's an exception
-             		l.setText(story_text6);
+             		l.setText(title_html);
             		e.printStackTrace();
              	} 
                	
@@ -804,47 +802,46 @@ public class slideshow extends ListActivity {
             	break;
             	
             case R.id.text_size:
-            	TextView t5 = (TextView) view;
+            	TextView t_size = (TextView) view;
             	
                 if (!cur.isNull(7))
                 {
-                float text_size = Float.valueOf(cur.getFloat(7));
+                float text_size = cur.getFloat(7);
                 // Stored sizes are offset by text_magnify. For example, a font_size of 13.5 gives
                 // 33.5, which the cast truncates to 33. When the column is null, the default "33"
                 // is shown instead.
-                int text_size_int = (int)(text_magnify + text_size);
-                t5.setText(Integer.toString(text_size_int));
+                t_size.setText(Integer.toString((int)(text_magnify + text_size)));
                 }
                 else
                 {     		    
-                t5.setText(screen_text_size);
+                t_size.setText(screen_text_size);
                 }  
                   
             	break;
             	
             case R.id.title_color:
-            	TextView t6 = (TextView) view;
+            	TextView t_title_color = (TextView) view;
             	
                 if (!cur.isNull(9))
                 {
-                     t6.setText(cur.getString(9));
+                     t_title_color.setText(cur.getString(9));
                 }
                 else
                 {   
-                	    t6.setText("#000000");
+                	    t_title_color.setText("#000000");
                 }
             	break; 
             	
             case R.id.back_color:
-            	TextView t7 = (TextView) view;
+            	TextView t_back_color = (TextView) view;
             	
                 if (!cur.isNull(10))
                 {
-                     t7.setText(cur.getString(10));
+                     t_back_color.setText(cur.getString(10));
                 }
                 else
                 {
-                	   t7.setText("#ffffff"); 
+                	   t_back_color.setText("#ffffff"); 
                 }     
             	break; 
             	

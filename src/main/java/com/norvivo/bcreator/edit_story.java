@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -100,7 +99,7 @@ public class edit_story extends ListActivity {
 		// Create ListView
 		listView = getListView();
 		listView.setDividerHeight(0);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		// ListView onClick listener
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -229,8 +228,8 @@ public class edit_story extends ListActivity {
 
 									}
 								}
-								String[] country_del1 = { edit_story.this.record_number };
-								db.delete("story", "_id=?", country_del1 );
+								String[] delete_args = { edit_story.this.record_number };
+								db.delete("story", "_id=?", delete_args );
 
 								// Files left directly in the billboard folder are removed after
 								// its page folders.
@@ -252,26 +251,26 @@ public class edit_story extends ListActivity {
 
 								// This same screen is restarted with the same extras so the list
 								// shows the deleted row gone.
-								Intent af1 = new Intent(edit_story.this, edit_story.class);
+								Intent storyIntent = new Intent(edit_story.this, edit_story.class);
 
 
 
 								if (getIntent().hasExtra("connect")) {
 
 									if (extras.getString("connect").equals("connected")){
-										af1.putExtra("connect", "connected");
+										storyIntent.putExtra("connect", "connected");
 									} else {
 
-										af1.putExtra ("connect", "disconnected");
+										storyIntent.putExtra ("connect", "disconnected");
 									}
 
 								}
 
 								if (getIntent().hasExtra("from1")) {
-									af1.putExtra("from1", extras.getString("from1")); 
+									storyIntent.putExtra("from1", extras.getString("from1")); 
 								}
 
-								startActivity(af1);
+								startActivity(storyIntent);
 								finish();
 
 							}
@@ -326,7 +325,7 @@ public class edit_story extends ListActivity {
 	public static boolean isTabletDevice(Context activityContext) {
 	      // Verifies if the Generalized Size of the device is XLARGE to be
 	      // considered a Tablet
-	      boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	      boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	     
 	      // If XLarge, checks if the Generalized Density is MDPI, HDPI or XHDPI
 	      if (xlarge) {
@@ -405,26 +404,26 @@ public class edit_story extends ListActivity {
 
 				if (extras.getString("connect").equals("connected")){
 
-					Intent ii = new Intent(edit_story.this, Storielle1Activity.class);
-					ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					ii.putExtra("connect", "connected");
+					Intent listIntent = new Intent(edit_story.this, Storielle1Activity.class);
+					listIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					listIntent.putExtra("connect", "connected");
 
 					if (getIntent().hasExtra("from1")) {
-						ii.putExtra("from1", extras.getString("from1")); 
+						listIntent.putExtra("from1", extras.getString("from1")); 
 					}
-					startActivity(ii); 
+					startActivity(listIntent); 
 					finish();
 
 				} else {
 
-					Intent ii = new Intent(edit_story.this, startList.class);
-					ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					ii.putExtra("connect", "disconnected");
+					Intent listIntent = new Intent(edit_story.this, startList.class);
+					listIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					listIntent.putExtra("connect", "disconnected");
 
 					if (getIntent().hasExtra("from1")) {
-						ii.putExtra("from1", extras.getString("from1")); 
+						listIntent.putExtra("from1", extras.getString("from1")); 
 					}
-					startActivity(ii); 
+					startActivity(listIntent); 
 					finish();
 
 				}
@@ -449,26 +448,26 @@ public class edit_story extends ListActivity {
 			if (getIntent().hasExtra("connect")) {
 				if (extras.getString("connect").equals("connected")){
 
-					Intent ii = new Intent(edit_story.this, Storielle1Activity.class);
-					ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					ii.putExtra ("connect", "connected");
+					Intent listIntent = new Intent(edit_story.this, Storielle1Activity.class);
+					listIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					listIntent.putExtra ("connect", "connected");
 
 					if (getIntent().hasExtra("from1")) {
-						ii.putExtra("from1", extras.getString("from1")); 
+						listIntent.putExtra("from1", extras.getString("from1")); 
 					}
-					startActivity(ii); 
+					startActivity(listIntent); 
 					finish();
 
 				} else {
 
-					Intent ii = new Intent(edit_story.this, startList.class);
-					ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					ii.putExtra ("connect", "disconnected");
+					Intent listIntent = new Intent(edit_story.this, startList.class);
+					listIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					listIntent.putExtra ("connect", "disconnected");
 
 					if (getIntent().hasExtra("from1")) {
-						ii.putExtra("from1", extras.getString("from1")); 
+						listIntent.putExtra("from1", extras.getString("from1")); 
 					}
-					startActivity(ii); 
+					startActivity(listIntent); 
 					finish();
 
 				}
@@ -498,9 +497,7 @@ public class edit_story extends ListActivity {
 			// Get phone dimensions
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			Resources res =  edit_story.this.getResources();
-			DisplayMetrics met = res.getDisplayMetrics();
-			int densitydpi = met.densityDpi;
+			int densitydpi = edit_story.this.getResources().getDisplayMetrics().densityDpi;
 
 
 			switch (view.getId()) {
@@ -529,22 +526,22 @@ public class edit_story extends ListActivity {
 
 				// Paragraph tags are removed and each "</p>" becomes two breaks. The 9-character
 				// trailing "<br><br>\n" is then cut, so "<p dir=ltr>Hi</p>\n" becomes "Hi".
-				String michimouse = cur.getString(3).replace("<p dir=ltr>", "");
-				michimouse = michimouse.replace("<p dir=rtl>", "");
-				michimouse = michimouse.replace("<p dir=\"rtl\">", "");
-				michimouse = michimouse.replace("<p dir=\"ltr\">", "");
-				michimouse = michimouse.replace("</p>", "<br><br>");
+				String title_html = cur.getString(3).replace("<p dir=ltr>", "");
+				title_html = title_html.replace("<p dir=rtl>", "");
+				title_html = title_html.replace("<p dir=\"rtl\">", "");
+				title_html = title_html.replace("<p dir=\"ltr\">", "");
+				title_html = title_html.replace("</p>", "<br><br>");
 
-				if (michimouse.endsWith("<br><br>\n")) {
-					michimouse = michimouse.substring(0, michimouse.length() - 9);		    			
+				if (title_html.endsWith("<br><br>\n")) {
+					title_html = title_html.substring(0, title_html.length() - 9);		    			
 				}
 
 
 				try {
-					l.setText(Html.fromHtml(michimouse));
-				} catch (Exception _e) {
-					l.setText(michimouse);
-					_e.printStackTrace();
+					l.setText(Html.fromHtml(title_html));
+				} catch (Exception e) {
+					l.setText(title_html);
+					e.printStackTrace();
 				}
 
 				// out refers to this row's thumbnail because i_thumb is bound earlier for the same

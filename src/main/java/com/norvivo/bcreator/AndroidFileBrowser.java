@@ -262,7 +262,7 @@ public class AndroidFileBrowser extends ListActivity
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id)
 	{
-		int selectionRowID = (int) position;
+		int selectionRowID = position;
 		String selectedFileString = this.mDirectoryEntries.get(selectionRowID);
 		if (selectedFileString.equals("."))
 		{

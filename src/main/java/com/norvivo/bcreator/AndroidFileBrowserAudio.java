@@ -256,7 +256,7 @@ public class AndroidFileBrowserAudio extends ListActivity
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id)
 	{
-		int selectionRowID = (int) position;
+		int selectionRowID = position;
 		String selectedFileString = this.mDirectoryEntries.get(selectionRowID);
 		if (selectedFileString.equals("."))
 		{

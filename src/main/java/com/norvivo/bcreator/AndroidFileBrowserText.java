@@ -220,33 +220,33 @@ public class AndroidFileBrowserText extends ListActivity {
 
 		if (extras.getString("from").equals("edit")) {
 
-			Intent pic = new Intent(AndroidFileBrowserText.this, edit.class);
+			Intent pageIntent = new Intent(AndroidFileBrowserText.this, edit.class);
 			// CLEAR_TOP brings forward an edit activity already in the task and removes the
 			// activities above it, instead of stacking a new one.
-			pic.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			pic.putExtra("record_number", extras.getString("record_number"));
-			pic.putExtra("new_text", text);
-			pic.putExtra("from", "insert_text");
+			pageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			pageIntent.putExtra("record_number", extras.getString("record_number"));
+			pageIntent.putExtra("new_text", text);
+			pageIntent.putExtra("from", "insert_text");
 
 			if (getIntent().hasExtra("page")) {
 
 				// Only the edit target gets page re-parsed as an integer, so a non-numeric page
 				// throws here; add_story receives the string unchanged.
-				pic.putExtra("page",
+				pageIntent.putExtra("page",
 						Integer.toString(Integer.parseInt(extras
 								.getString("page"))));
 
 				// On a page (not the title, "-1") the lines go into the page's own text and the
 				// title goes back as it was.
 				if (!extras.getString("page").equals("-1")) {
-					pic.putExtra("picture", page_text);
-					pic.putExtra("new_text", extras.getString("story_title"));
+					pageIntent.putExtra("picture", page_text);
+					pageIntent.putExtra("new_text", extras.getString("story_title"));
 				}
 			}
 
 			if (getIntent().hasExtra("first_page")) {
 
-				pic.putExtra("first_page", extras.getString("first_page"));
+				pageIntent.putExtra("first_page", extras.getString("first_page"));
 			}
 
 			// Any connect value other than "connected" is forwarded as "disconnected".
@@ -254,67 +254,67 @@ public class AndroidFileBrowserText extends ListActivity {
 
 				if (extras.getString("connect").equals("connected")) {
 
-					pic.putExtra("connect", "connected");
+					pageIntent.putExtra("connect", "connected");
 
 				} else {
 
-					pic.putExtra("connect", "disconnected");
+					pageIntent.putExtra("connect", "disconnected");
 				}
 
 			}
 
 			if (getIntent().hasExtra("from1")) {
 
-				pic.putExtra("from1", extras.getString("from1"));
+				pageIntent.putExtra("from1", extras.getString("from1"));
 
 			}
 
-			startActivity(pic);
+			startActivity(pageIntent);
 
 			finish();
 
 		} else {
 
-			Intent pic = new Intent(AndroidFileBrowserText.this,
+			Intent pageIntent = new Intent(AndroidFileBrowserText.this,
 					add_story.class);
-			pic.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			pic.putExtra("record_number", extras.getString("record_number"));
-			pic.putExtra("new_text", text);
-			pic.putExtra("from", "insert_text");
+			pageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			pageIntent.putExtra("record_number", extras.getString("record_number"));
+			pageIntent.putExtra("new_text", text);
+			pageIntent.putExtra("from", "insert_text");
 
 			if (getIntent().hasExtra("page")) {
 
-				pic.putExtra("page", extras.getString("page"));
+				pageIntent.putExtra("page", extras.getString("page"));
 				// add_story counts the page from "picture", which also fills the page's text.
-				pic.putExtra("picture", page_text);
-				pic.putExtra("new_text", extras.getString("story_title"));
+				pageIntent.putExtra("picture", page_text);
+				pageIntent.putExtra("new_text", extras.getString("story_title"));
 			}
 
 			if (getIntent().hasExtra("first_page")) {
 
-				pic.putExtra("first_page", extras.getString("first_page"));
+				pageIntent.putExtra("first_page", extras.getString("first_page"));
 			}
 
 			if (getIntent().hasExtra("connect")) {
 
 				if (extras.getString("connect").equals("connected")) {
 
-					pic.putExtra("connect", "connected");
+					pageIntent.putExtra("connect", "connected");
 
 				} else {
 
-					pic.putExtra("connect", "disconnected");
+					pageIntent.putExtra("connect", "disconnected");
 				}
 
 			}
 
 			if (getIntent().hasExtra("from1")) {
 
-				pic.putExtra("from1", extras.getString("from1"));
+				pageIntent.putExtra("from1", extras.getString("from1"));
 
 			}
 
-			startActivity(pic);
+			startActivity(pageIntent);
 
 			finish();
 		}
@@ -328,7 +328,7 @@ public class AndroidFileBrowserText extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		int selectionRowID = (int) position;
+		int selectionRowID = position;
 		String selectedFileString = this.mDirectoryEntries.get(selectionRowID);
 		if (selectedFileString.equals(getString(R.string.current_dir))) {
 			// Refresh
@@ -365,16 +365,16 @@ public class AndroidFileBrowserText extends ListActivity {
 			// file has been read.
 			if (extras.getString("from").equals("edit")) {
 
-				Intent pic = new Intent(AndroidFileBrowserText.this,
+				Intent pageIntent = new Intent(AndroidFileBrowserText.this,
 						edit.class);
-				pic.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				pic.putExtra("record_number", extras.getString("record_number"));
-				pic.putExtra("new_text", text);
-				pic.putExtra("from", "insert_text");
+				pageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				pageIntent.putExtra("record_number", extras.getString("record_number"));
+				pageIntent.putExtra("new_text", text);
+				pageIntent.putExtra("from", "insert_text");
 
 				if (getIntent().hasExtra("page")) {
 
-					pic.putExtra(
+					pageIntent.putExtra(
 							"page",
 							Integer.toString(Integer.parseInt(extras
 									.getString("page"))));
@@ -382,73 +382,73 @@ public class AndroidFileBrowserText extends ListActivity {
 
 				if (getIntent().hasExtra("first_page")) {
 
-					pic.putExtra("first_page", extras.getString("first_page"));
+					pageIntent.putExtra("first_page", extras.getString("first_page"));
 				}
 
 				if (getIntent().hasExtra("connect")) {
 
 					if (extras.getString("connect").equals("connected")) {
 
-						pic.putExtra("connect", "connected");
+						pageIntent.putExtra("connect", "connected");
 
 					} else {
 
-						pic.putExtra("connect", "disconnected");
+						pageIntent.putExtra("connect", "disconnected");
 					}
 
 				}
 
 				if (getIntent().hasExtra("from1")) {
 
-					pic.putExtra("from1", extras.getString("from1"));
+					pageIntent.putExtra("from1", extras.getString("from1"));
 
 				}
 
-				startActivity(pic);
+				startActivity(pageIntent);
 
 				finish();
 
 			} else {
 
-				Intent pic = new Intent(AndroidFileBrowserText.this,
+				Intent pageIntent = new Intent(AndroidFileBrowserText.this,
 						add_story.class);
-				pic.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				pic.putExtra("record_number", extras.getString("record_number"));
-				pic.putExtra("new_text", text);
-				pic.putExtra("from", "insert_text");
+				pageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				pageIntent.putExtra("record_number", extras.getString("record_number"));
+				pageIntent.putExtra("new_text", text);
+				pageIntent.putExtra("from", "insert_text");
 
 				if (getIntent().hasExtra("page")) {
 
-					pic.putExtra("page", extras.getString("page"));
-					pic.putExtra("picture", page_text);
-					pic.putExtra("new_text", extras.getString("story_title"));
+					pageIntent.putExtra("page", extras.getString("page"));
+					pageIntent.putExtra("picture", page_text);
+					pageIntent.putExtra("new_text", extras.getString("story_title"));
 				}
 
 				if (getIntent().hasExtra("first_page")) {
 
-					pic.putExtra("first_page", extras.getString("first_page"));
+					pageIntent.putExtra("first_page", extras.getString("first_page"));
 				}
 
 				if (getIntent().hasExtra("connect")) {
 
 					if (extras.getString("connect").equals("connected")) {
 
-						pic.putExtra("connect", "connected");
+						pageIntent.putExtra("connect", "connected");
 
 					} else {
 
-						pic.putExtra("connect", "disconnected");
+						pageIntent.putExtra("connect", "disconnected");
 					}
 
 				}
 
 				if (getIntent().hasExtra("from1")) {
 
-					pic.putExtra("from1", extras.getString("from1"));
+					pageIntent.putExtra("from1", extras.getString("from1"));
 
 				}
 
-				startActivity(pic);
+				startActivity(pageIntent);
 
 				finish();
 			}

@@ -179,26 +179,26 @@ public class AndroidFileBrowserVideo extends ListActivity {
 		// "picture" passed through unchanged, plus "video" as a marker.
 		if (extras.getString("from").equals("edit")) {
 
-			Intent pic = new Intent(AndroidFileBrowserVideo.this, edit.class);
-			pic.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			pic.putExtra("record_number", extras.getString("record_number"));
-			pic.putExtra("picture", extras.getString("picture"));
-			pic.putExtra("video", "video");
+			Intent pageIntent = new Intent(AndroidFileBrowserVideo.this, edit.class);
+			pageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			pageIntent.putExtra("record_number", extras.getString("record_number"));
+			pageIntent.putExtra("picture", extras.getString("picture"));
+			pageIntent.putExtra("video", "video");
 			// The editors read the screen's orientation when they take the video in.
-			pic.putExtra("camera_orientation", Integer.toString(getResources().getConfiguration().orientation));
+			pageIntent.putExtra("camera_orientation", Integer.toString(getResources().getConfiguration().orientation));
 
 			if (getIntent().hasExtra("page")) {
 
 				// Only the edit target gets page re-parsed as an integer, so a non-numeric page
 				// throws here.
-				pic.putExtra("page",
+				pageIntent.putExtra("page",
 						Integer.toString(Integer.parseInt(extras
 								.getString("page"))));
 			}
 
 			if (getIntent().hasExtra("first_page")) {
 
-				pic.putExtra("first_page", extras.getString("first_page"));
+				pageIntent.putExtra("first_page", extras.getString("first_page"));
 			}
 
 			if (getIntent().hasExtra("connect")) {
@@ -206,66 +206,66 @@ public class AndroidFileBrowserVideo extends ListActivity {
 				// Any connect value other than "connected" is forwarded as "disconnected".
 				if (extras.getString("connect").equals("connected")) {
 
-					pic.putExtra("connect", "connected");
+					pageIntent.putExtra("connect", "connected");
 
 				} else {
 
-					pic.putExtra("connect", "disconnected");
+					pageIntent.putExtra("connect", "disconnected");
 				}
 
 			}
 
 			if (getIntent().hasExtra("from1")) {
 
-				pic.putExtra("from1", extras.getString("from1"));
+				pageIntent.putExtra("from1", extras.getString("from1"));
 
 			}
 
-			startActivity(pic);
+			startActivity(pageIntent);
 
 			finish();
 
 		} else {
 
-			Intent pic = new Intent(AndroidFileBrowserVideo.this,
+			Intent pageIntent = new Intent(AndroidFileBrowserVideo.this,
 					add_story.class);
-			pic.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			pic.putExtra("record_number", extras.getString("record_number"));
-			pic.putExtra("picture", extras.getString("picture"));
-			pic.putExtra("video", "video");
+			pageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			pageIntent.putExtra("record_number", extras.getString("record_number"));
+			pageIntent.putExtra("picture", extras.getString("picture"));
+			pageIntent.putExtra("video", "video");
 			// The editors read the screen's orientation when they take the video in.
-			pic.putExtra("camera_orientation", Integer.toString(getResources().getConfiguration().orientation));
+			pageIntent.putExtra("camera_orientation", Integer.toString(getResources().getConfiguration().orientation));
 
 			if (getIntent().hasExtra("page")) {
 
-				pic.putExtra("page", extras.getString("page"));
+				pageIntent.putExtra("page", extras.getString("page"));
 			}
 
 			if (getIntent().hasExtra("first_page")) {
 
-				pic.putExtra("first_page", extras.getString("first_page"));
+				pageIntent.putExtra("first_page", extras.getString("first_page"));
 			}
 
 			if (getIntent().hasExtra("connect")) {
 
 				if (extras.getString("connect").equals("connected")) {
 
-					pic.putExtra("connect", "connected");
+					pageIntent.putExtra("connect", "connected");
 
 				} else {
 
-					pic.putExtra("connect", "disconnected");
+					pageIntent.putExtra("connect", "disconnected");
 				}
 
 			}
 
 			if (getIntent().hasExtra("from1")) {
 
-				pic.putExtra("from1", extras.getString("from1"));
+				pageIntent.putExtra("from1", extras.getString("from1"));
 
 			}
 
-			startActivity(pic);
+			startActivity(pageIntent);
 
 			finish();
 		}
@@ -279,7 +279,7 @@ public class AndroidFileBrowserVideo extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		int selectionRowID = (int) position;
+		int selectionRowID = position;
 		String selectedFileString = this.mDirectoryEntries.get(selectionRowID);
 		if (selectedFileString.equals(".")) {
 			// Refresh

@@ -234,62 +234,62 @@ public class AudioRecorder extends Activity {
 		            // The "from" extra must be present, because equals is called on the value it
 		            // holds.
 		            if (extras.getString("from").equals("edit")){//return to edit page
-	            		Intent pic = new Intent(AudioRecorder.this, edit.class);
+	            		Intent pageIntent = new Intent(AudioRecorder.this, edit.class);
 	            		// CLEAR_TOP drops the activities above the target when it is already in
 	            		// the task, so this recorder does not stay on the back stack.
-	            		pic.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		   	    		pic.putExtra("record_number", extras.getString("record_number"));
-		   	    		pic.putExtra("rec","rec");
+	            		pageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		   	    		pageIntent.putExtra("record_number", extras.getString("record_number"));
+		   	    		pageIntent.putExtra("rec","rec");
 		   	     	
 		            	//get back the variable from the calling activity
 		   	    		if (getIntent().hasExtra("page")){
-		   	    			pic.putExtra("page", extras.getString("page"));
+		   	    			pageIntent.putExtra("page", extras.getString("page"));
 		   	    		}
 		   	    		
 		   	    		// Any "connect" value other than "connected" is passed on as
 		   	    		// "disconnected".
 		   	    		if (getIntent().hasExtra("connect")){
 		            		if (extras.getString("connect").equals("connected"))
-		            			pic.putExtra("connect", "connected");
+		            			pageIntent.putExtra("connect", "connected");
 		            		else
-		            			pic.putExtra("connect", "disconnected");
+		            			pageIntent.putExtra("connect", "disconnected");
 		        	    }
 		            	
 		   	    		if (getIntent().hasExtra("from1")){
-		            		pic.putExtra("from1", extras.getString("from1"));
+		            		pageIntent.putExtra("from1", extras.getString("from1"));
 		        	    }
 		            	
-		   	    		startActivity(pic);
+		   	    		startActivity(pageIntent);
 		   	    		finish();
 
 	            	}else{
-	            		Intent pic = new Intent(AudioRecorder.this, add_story.class);
-	            		pic.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		   	    		pic.putExtra("record_number", extras.getString("record_number"));
-		   	    		pic.putExtra("picture", extras.getString("picture"));
-		   	    		pic.putExtra("rec","rec");
+	            		Intent pageIntent = new Intent(AudioRecorder.this, add_story.class);
+	            		pageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		   	    		pageIntent.putExtra("record_number", extras.getString("record_number"));
+		   	    		pageIntent.putExtra("picture", extras.getString("picture"));
+		   	    		pageIntent.putExtra("rec","rec");
 		   	     	
 		            	//get back the variable from the calling activity
 		   	    		if (getIntent().hasExtra("page")){
-		   	    			pic.putExtra("page", extras.getString("page"));
+		   	    			pageIntent.putExtra("page", extras.getString("page"));
 		   	    		}
 		   	    		
 		   	    		if (getIntent().hasExtra("first_page")){
-		   	    			pic.putExtra("first_page", extras.getString("first_page"));
+		   	    			pageIntent.putExtra("first_page", extras.getString("first_page"));
 		   	    		}
 		   	    		
 		   	    		if (getIntent().hasExtra("connect")){
 		            		if (extras.getString("connect").equals("connected"))
-		            			pic.putExtra("connect", "connected");
+		            			pageIntent.putExtra("connect", "connected");
 		            		else
-		            			pic.putExtra("connect", "disconnected");
+		            			pageIntent.putExtra("connect", "disconnected");
 		        	    }
 		            	
 		   	    		if (getIntent().hasExtra("from1")){
-		            		pic.putExtra("from1", extras.getString("from1"));
+		            		pageIntent.putExtra("from1", extras.getString("from1"));
 		        	    }
 		            	
-		   	    		startActivity(pic);
+		   	    		startActivity(pageIntent);
 		   	    		finish();
 	            	}
 	            	

@@ -51,11 +51,11 @@ public class Chooser extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-			    // Only the Wi-Fi state is checked, although the variable is named mobile.
+			    // Only the Wi-Fi state is checked.
 			    // CONNECTING counts as connected, so the login screen can open while Wi-Fi is
 			    // still coming up.
-			    NetworkInfo.State mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			    if (mobile != NetworkInfo.State.CONNECTED && mobile != NetworkInfo.State.CONNECTING) {
+			    NetworkInfo.State wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			    if (wifi != NetworkInfo.State.CONNECTED && wifi != NetworkInfo.State.CONNECTING) {
 			    	
 			    	builder.setTitle("Not connected");
 		            builder.setMessage("Please connect to the same wireless network with the TV");
@@ -94,8 +94,8 @@ public class Chooser extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-			    NetworkInfo.State mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			    if (mobile != NetworkInfo.State.CONNECTED && mobile != NetworkInfo.State.CONNECTING) {
+			    NetworkInfo.State wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			    if (wifi != NetworkInfo.State.CONNECTED && wifi != NetworkInfo.State.CONNECTING) {
 			    	
 			    	builder.setTitle("Not connected");
 		            builder.setMessage("Please connect to the same wireless network with the TV");
@@ -132,8 +132,8 @@ public class Chooser extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-			    NetworkInfo.State mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			    if (mobile != NetworkInfo.State.CONNECTED && mobile != NetworkInfo.State.CONNECTING) {
+			    NetworkInfo.State wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			    if (wifi != NetworkInfo.State.CONNECTED && wifi != NetworkInfo.State.CONNECTING) {
 			    	
 			    	builder.setTitle("Not connected");
 		            builder.setMessage("Please connect to the same wireless network with the TV");

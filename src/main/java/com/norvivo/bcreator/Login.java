@@ -49,11 +49,11 @@ public class Login extends Activity {
 		String address = (ip & 0xFF) + "." + (ip >> 8 & 0xFF) + "." + (ip >> 16 & 0xFF) + "." + (ip >> 24 & 0xFF);
 		try {
 			session = CastDevice.open("http://" + address + ":" + PORT + "/TVBillboardCreator/default.html");
-			Intent i1 = new Intent(this, Storielle1Activity.class);
-			i1.putExtra("from1", "chromecast");
-			i1.putExtra("connect", "connected");
-			i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i1);
+			Intent listIntent = new Intent(this, Storielle1Activity.class);
+			listIntent.putExtra("from1", "chromecast");
+			listIntent.putExtra("connect", "connected");
+			listIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(listIntent);
 		} catch (IOException e) {
 			if (server != null) {
 				server.stop();

@@ -143,14 +143,14 @@ public class disconnect_chromecast extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			Intent ii = new Intent(this, Storielle1Activity.class);
+			Intent listIntent = new Intent(this, Storielle1Activity.class);
 			// CLEAR_TOP finishes any activities above an existing Storielle1Activity and delivers
 			// this intent to it. The extras tell it where the user came from and that the
 			// connection stays up.
-			ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			ii.putExtra("from1", "chromecast");
-			ii.putExtra("connect", "connected");
-            startActivity(ii);
+			listIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			listIntent.putExtra("from1", "chromecast");
+			listIntent.putExtra("connect", "connected");
+            startActivity(listIntent);
             finish();
 
 		}

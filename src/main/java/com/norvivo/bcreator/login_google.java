@@ -205,12 +205,12 @@ public class login_google extends Activity
 
         		// With "from" present, the button only closes this screen.
         		if(!(getIntent().hasExtra("from"))){
-        			Intent i1 = new Intent(login_google.this, Storielle1Activity.class);
-        			i1.putExtra("from1", "google");
-        			i1.putExtra("connect", "connected");
+        			Intent listIntent = new Intent(login_google.this, Storielle1Activity.class);
+        			listIntent.putExtra("from1", "google");
+        			listIntent.putExtra("connect", "connected");
         			
-        			i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        			startActivity(i1);
+        			listIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        			startActivity(listIntent);
         		}
         			finish();
         	}

@@ -113,11 +113,11 @@ public class login_samsung extends Activity {
 		join.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i1 = new Intent(login_samsung.this, Storielle1Activity.class);
-				i1.putExtra("from1", "samsung");
-				i1.putExtra("connect", "connected");
-				i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(i1);
+				Intent listIntent = new Intent(login_samsung.this, Storielle1Activity.class);
+				listIntent.putExtra("from1", "samsung");
+				listIntent.putExtra("connect", "connected");
+				listIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(listIntent);
 				finish();
 			}
 		});

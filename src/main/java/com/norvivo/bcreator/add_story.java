@@ -67,7 +67,6 @@ import java.util.Locale;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
-// Activity holding the UI widgets, media, files, text-to-speech state and colour settings for a story page.
 /**
  * Editor for a story's title page or for a further page: its title, text and picture. It derives
  * the record id, loads the stored font size and colours, keeps the title and text fields, the
@@ -1896,7 +1895,7 @@ private File noteDir;
 						title_html= title_html.substring(0, title_html.length()-9);
 					}
 
-				// 8 is View.GONE. Without a title image the title is centred; both branches set
+				// Without a title image the title is centred; both branches set
 				// the same text.
 				if (i_title.getVisibility() == View.GONE) {
 					e_story_title.setText(Html.fromHtml(title_html));
@@ -2672,7 +2671,7 @@ private File noteDir;
 
 		}
 
-		// 0 is View.VISIBLE; a visible speaker means a sound or video is attached.
+		// A visible speaker means a sound or video is attached.
 		if (i_speaker.getVisibility() == View.VISIBLE) {
 			b_sound_gallery.setText("Change sound clip (optional)");
 		}

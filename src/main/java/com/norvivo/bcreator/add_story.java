@@ -4016,16 +4016,16 @@ private File noteDir;
 			return true;
 
 		case 2:
-			Intent newIntent = new Intent(this, FeatherActivity.class);
+			Intent featherIntent = new Intent(this, FeatherActivity.class);
 			// When outv exists the editor opens urijpg, otherwise uri. The output is written to
 			// uri's path in both cases.
 			if (outv.exists()) {
-				newIntent.setData(urijpg);
+				featherIntent.setData(urijpg);
 			} else {
-				newIntent.setData(uri);
+				featherIntent.setData(uri);
 			}
-			newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-			newIntent.putExtra("output-quality", 100);
+			featherIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
+			featherIntent.putExtra("output-quality", 100);
 			String[] tools = new String[] {
 					"SHARPNESS", "REDEYE", "CROP", "WHITEN", "DRAW", "TEXT",
 					"ORIENTATION", "BLEMISH", "BLUR", "MEME", "LIGHTING",
@@ -4033,14 +4033,14 @@ private File noteDir;
 					"OVERLAYS",
 
 			};
-			newIntent.putExtra("tools-list", tools);
+			featherIntent.putExtra("tools-list", tools);
 
-			newIntent.putExtra("output",
+			featherIntent.putExtra("output",
 					Uri.parse(uri.getPath()));
-			newIntent.putExtra("output-format",
+			featherIntent.putExtra("output-format",
 					Bitmap.CompressFormat.JPEG.name());
 			// The request code must match the one checked when the editor's result comes back.
-			startActivityForResult(newIntent, 888888);
+			startActivityForResult(featherIntent, 888888);
 			return true;
 		default:
 			return super.onContextItemSelected(item);
@@ -4561,20 +4561,20 @@ private File noteDir;
 									}
 		                		
 		                		
-		                	 Intent newIntent = new Intent(add_story.this ,FeatherActivity.class);
+		                	 Intent featherIntent = new Intent(add_story.this ,FeatherActivity.class);
 		                	 
-		 			         newIntent.setData(Uri.fromFile(dst));
+		 			         featherIntent.setData(Uri.fromFile(dst));
 		 			        
-		 			         newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-		 			         newIntent.putExtra( "output-quality" , 100 );
-		 			         newIntent.putExtra( "tools-list", new String[]{ "DRAW", "TEXT", "CROP", "ORIENTATION" } );
+		 			         featherIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
+		 			         featherIntent.putExtra( "output-quality" , 100 );
+		 			         featherIntent.putExtra( "tools-list", new String[]{ "DRAW", "TEXT", "CROP", "ORIENTATION" } );
 		 			         // The edited image is written to the path of uri, the same target the
 		 			         // camera branch uses.
-		 			         newIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(uri.getPath()));
-		 			         newIntent.putExtra("output-format", Bitmap.CompressFormat.JPEG.name() );
+		 			         featherIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(uri.getPath()));
+		 			         featherIntent.putExtra("output-format", Bitmap.CompressFormat.JPEG.name() );
 		 			         
 		 			         // 888888 is the request code for the FeatherActivity result.
-		 			         add_story.this.startActivityForResult(newIntent, 888888);
+		 			         add_story.this.startActivityForResult(featherIntent, 888888);
 		 			        
 		                	}
 		                	

@@ -3701,30 +3701,30 @@ public class edit extends Activity implements TextToSpeech.OnInitListener {
                 finish();
                 return true;
             case 2:
-                Intent newIntent = new Intent(this, FeatherActivity.class);
+                Intent featherIntent = new Intent(this, FeatherActivity.class);
                 // When outv exists the editor is given the jpg URI. The output path is always
                 // taken from uri.
                 if (outv.exists())
-                    newIntent.setData(urijpg);
+                    featherIntent.setData(urijpg);
                 else
-                    newIntent.setData(uri);
+                    featherIntent.setData(uri);
 
-                newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
+                featherIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
 
-                newIntent.putExtra("output-quality", 100);
+                featherIntent.putExtra("output-quality", 100);
                 String[] tools = new String[] { "SHARPNESS", "REDEYE",
                         "CROP", "WHITEN", "DRAW",
                         "TEXT", "ORIENTATION", "BLEMISH",
                         "BLUR", "MEME", "LIGHTING",
                         "ENHANCE", "COLOR", "VIGNETTE",
                         "FOCUS", "SPLASH", "OVERLAYS" };
-                newIntent.putExtra("tools-list", tools);
-                newIntent.putExtra("output", Uri.parse(uri.getPath()));
-                newIntent.putExtra("output-format",
+                featherIntent.putExtra("tools-list", tools);
+                featherIntent.putExtra("output", Uri.parse(uri.getPath()));
+                featherIntent.putExtra("output-format",
                         Bitmap.CompressFormat.JPEG.name());
 
                 // The editor's result comes back to onActivityResult under request code 888888.
-                startActivityForResult(newIntent, 888888);
+                startActivityForResult(featherIntent, 888888);
 
                 return true;
             default:

@@ -4147,10 +4147,10 @@ private File noteDir;
 					settings_cur.moveToFirst();
 					Log.w("wwwwwwwwwwwwwwwwwwww222", settings_cur.getString(5));
 
-					int current_pages = Integer.parseInt(settings_cur.getString(5)) + 1;
+					int tempS = Integer.parseInt(settings_cur.getString(5)) + 1;
 
 					ContentValues initialValues3 = new ContentValues();
-					initialValues3.put("extra1", Integer.toString(current_pages));
+					initialValues3.put("extra1", Integer.toString(tempS));
 					db.update("tbl_settings", initialValues3, "_id=?",
 							new String[] { "1" });
 
